@@ -1,0 +1,8 @@
+package com.evdavan.pay;
+
+/**
+ * Empty base type with no members; PayEntry extends it.
+ */
+public abstract class BasePay {
+
+}
