@@ -11,10 +11,10 @@ import com.evdavan.pay.bean.OrderResult;
 import com.evdavan.pay.bean.PayRecord;
 import com.evdavan.pay.bean.PayRecordList;
 import com.evdavan.pay.bean.UnicomPayParams;
-import com.evdavan.pay.helper.Logger;
-import com.evdavan.pay.helper.LoginChecker;
-import com.evdavan.pay.helper.NetworkHelper;
-import com.evdavan.pay.helper.ToastUtil;
+import com.evdavan.pay.util.Logger;
+import com.evdavan.pay.util.LoginChecker;
+import com.evdavan.pay.util.NetworkHelper;
+import com.evdavan.pay.util.ToastUtil;
 import com.evdavan.pay.ui.BaseResultAsyncTask;
 import com.evdavan.pay.ui.PayActivity;
 import com.evdavan.pay.ui.UnicomPayActivity;
@@ -39,7 +39,7 @@ public final class PayManager extends PayManagerBase {
     private PayManager() {
     }
 
-    public static PayManager getInstance() {
+    public static PayManager ensureConfig() {
         return instance;
     }
 
@@ -74,12 +74,12 @@ public final class PayManager extends PayManagerBase {
      * Login info is stored before the activity starts, so the charge screen can read it from this
      * singleton.
      */
-    public final void startPayment(Context ctx, int userId, String userToken, LogoutCallback logoutCallback) {
+    public final void bindPayAccount(Context ctx, int userId, String userToken, LogoutCallback logoutCallback) {
         setLoginInfo(userId, userToken, logoutCallback);
-        ctx.startActivity(PayActivity.createChargeIntent(ctx, "paymentFragment"));
+        ctx.startActivity(PayActivity.createPaymentIntent(ctx, "paymentFragment"));
     }
 
-    public final void getPayRecords(Context ctx, int userId, String userToken, LogoutCallback logoutCallback) {
+    public final void unbindPayAccount(Context ctx, int userId, String userToken, LogoutCallback logoutCallback) {
         // A cached list is reopened without a request only while recordsLoaded is false. Otherwise
         // the first page is fetched again.
         if (!recordsLoaded && payRecords != null) {

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evdavan.pay.tools.Logger;
+import com.evdavan.pay.util.Logger;
 import com.evdavan.pay.ui.view.ResizeLayout;
 
 /**

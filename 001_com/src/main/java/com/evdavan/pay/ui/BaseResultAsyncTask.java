@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.evdavan.pay.PayManager;
 import com.evdavan.pay.bean.BaseResult;
-import com.evdavan.pay.tools.DensityUtils;
-import com.evdavan.pay.tools.ToastUtil;
+import com.evdavan.pay.util.DensityUtils;
+import com.evdavan.pay.util.ToastUtil;
 import com.evdavan.pay.util.ResourceUtil;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.evdavan.pay.tools.NetworkHelper;
+import com.evdavan.pay.util.NetworkHelper;
 
 public abstract class BaseWebViewClient extends WebViewClient {
     

@@ -21,9 +21,9 @@ import com.evdavan.pay.alipayplugin.MobileSecurePayer;
 import com.evdavan.pay.api.OrderApi;
 import com.evdavan.pay.api.OrderParser;
 import com.evdavan.pay.bean.AlipayPluginResult;
-import com.evdavan.pay.util2.LoginChecker;
-import com.evdavan.pay.util2.Logger;
-import com.evdavan.pay.util2.ToastUtil;
+import com.evdavan.pay.util.LoginChecker;
+import com.evdavan.pay.util.Logger;
+import com.evdavan.pay.util.ToastUtil;
 import com.evdavan.pay.ui.view.ResizeLayout;
 
 import java.net.URLDecoder;
@@ -51,7 +51,7 @@ public class PaymentFragment extends BaseFragment implements
 				break;
 			case 2:
 				title = "充值";
-				forwardUrl = OrderApi.createEvdavanCharge(LoginChecker
+				forwardUrl = OrderApi.createDirectCharge(LoginChecker
 						.isLoggedIn(context) ? 3 : 2);
 				break;
 			default:
@@ -180,7 +180,7 @@ public class PaymentFragment extends BaseFragment implements
 
 				@Override
 				public void run() {
-					PayManager.ensureConfig().onTokenInvalid();
+					PayManager.ensureConfig().logout();
 				}
 			});
 		}

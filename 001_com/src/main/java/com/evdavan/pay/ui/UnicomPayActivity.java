@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.evdavan.pay.PayManager;
 import com.evdavan.pay.bean.UnicomPayParams;
-import com.evdavan.pay.util2.ToastUtil;
+import com.evdavan.pay.util.ToastUtil;
 import com.linktech.paymentmainactivity_sms.PaymentActivity;
 
 public class UnicomPayActivity extends Activity {

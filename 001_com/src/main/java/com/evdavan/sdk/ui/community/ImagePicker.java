@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.evdavan.pay.log.Logger;
+import com.evdavan.pay.util.Logger;
 import com.evdavan.sdk.cache.CacheManager;
 import com.evdavan.sdk.bean.GalleryItem;
 import com.evdavan.sdk.common.ResourceHelper;

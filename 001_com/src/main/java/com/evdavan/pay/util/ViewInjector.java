@@ -1,4 +1,4 @@
-package com.evdavan.pay.util2;
+package com.evdavan.pay.util;
 
 import android.content.Context;
 import android.view.View;
@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
  */
 public final class ViewInjector {
 
-	public static void injectViews(Object obj, View view) {
+	public static void inject(Object obj, View view) {
 		Class<?> c = obj.getClass();
 		Field[] fields = c.getDeclaredFields();
 		Context context = view.getContext();

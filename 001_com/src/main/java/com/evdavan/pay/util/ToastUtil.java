@@ -1,4 +1,4 @@
-package com.evdavan.pay.util2;
+package com.evdavan.pay.util;
 
 import android.content.Context;
 import android.widget.Toast;

@@ -1,4 +1,4 @@
-package com.evdavan.pay.util2;
+package com.evdavan.pay.util;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
