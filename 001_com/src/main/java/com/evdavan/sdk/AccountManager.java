@@ -92,6 +92,10 @@ public final class AccountManager {
         DatabaseManager.getInstance(context).saveAccount(mAccount);
     }
 
+    public static void saveAccount(Context context, Account account) {
+        setCurrentAccount(context, account);
+    }
+
     public static boolean validateNick(Context context, String newNick, String oldNick) {
         boolean ret = false;
         if (AccountTypeUtil.isEmpty(newNick)) {

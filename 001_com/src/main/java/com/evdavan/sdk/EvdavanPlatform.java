@@ -376,7 +376,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 
     // type 0 shares to a friend, type 1 to the community
     private void shareToWeixin(Context context, short type, String url, String title, String digest, String iconUrl) {
-        if (!EvdavanSdkCore.getInstance().getWeixinShare().isAvailable()) {
+        if (!EvdavanSdkCore.getInstance().getTencentSdk().isWeixinInstalled()) {
             Toast.makeText(context, ResourceHelper.getString3(context, "EvdavanPlatform_1"), Toast.LENGTH_LONG).show();
             return;
         }
@@ -385,10 +385,10 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
         if (NetworkChecker.getInstance(context).checkNetwork()) {
             switch (type) {
                 case 0:
-                    EvdavanSdkCore.getInstance().getWeixinShare().share(url, title, digest, iconUrl, true);
+                    EvdavanSdkCore.getInstance().getTencentSdk().shareWebpage(url, title, digest, iconUrl, true);
                     break;
                 case 1:
-                    EvdavanSdkCore.getInstance().getWeixinShare().share(url, title, digest, iconUrl, false);
+                    EvdavanSdkCore.getInstance().getTencentSdk().shareWebpage(url, title, digest, iconUrl, false);
                     break;
                 default:
                     break;
@@ -629,8 +629,8 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
         dialog.setContentView(view);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        // The margin is passed in pixels from 20dp, as given by dip2px.
-        params.verticalMargin = DensityUtil.dip2px(context, 20);
+        // The margin is a fraction of the screen height: 20dp of it.
+        params.verticalMargin = DensityUtil.dip2px(context, 20) / (float) context.getResources().getDisplayMetrics().heightPixels;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // In landscape the dialog is always 380dp wide. In portrait it is capped to the screen

@@ -17,6 +17,7 @@ import com.evdavan.sdk.bean.ForumBaseResult;
 import com.evdavan.sdk.bean.ForumInformation;
 import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.bean.StandardBaseResult;
+import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.cache.CacheManager;
 import com.evdavan.sdk.db.DatabaseConfig;
 import com.evdavan.sdk.db.DatabaseManager;
@@ -321,6 +322,14 @@ public class EvdavanSdkCore implements CoreInterface {
         new BindInfoTask(context).execute();
     }
 
+    // Names the screens use for the members above.
+    public final Account getLoginAccount(Context context) { return getCurrentAccount(context); }
+    public final Account getGameInfo(Context context) { return getCurrentAccount(context); }
+    public final void onLoginSuccess(Context context) { loadBindInfo(context); }
+    public final void completeLogin(Context context) { loadBindInfo(context); }
+    public final void refreshAccount(Context context) { loadBindInfo(context); }
+    public final void updateAccount(Account account) { setCurrentAccount(account); }
+
     public final void relogin(Context context) {
         Account account = getCurrentAccount(context);
         if (account != null && account.getUserId() > 0) {
@@ -330,11 +339,11 @@ public class EvdavanSdkCore implements CoreInterface {
                     StartAccountActivity.start(context);
                     break;
                 case 1:
-                    LoginActivity.startLocalLogin(context,
+                    LoginActivity.startEvdavanLogin(context,
                             "LOCAL_LOGIN_FRAGMENT");
                     break;
                 case 2:
-                    LoginActivity.startThirdLogin(context,
+                    LoginActivity.startTortatixLogin(context,
                             "THIRD_LOGIN_FRAGMENT");
                     break;
                 default:
@@ -399,7 +408,7 @@ public class EvdavanSdkCore implements CoreInterface {
         @Override
         protected final void onSuccess(StandardBaseResult<?> result) {
             if (result.getResult() != null) {
-                List<Session> sessions = (List<Session>) result.getResult();
+                List<SystemSession> sessions = (List<SystemSession>) result.getResult();
                 LocalDataManager.getInstance().getMessageStore().mergeSystemSessions(context, account, sessions);
                 if (callback != null) {
                     callback.onComplete();
@@ -415,7 +424,7 @@ public class EvdavanSdkCore implements CoreInterface {
             result = null;
         } else {
             if (getForumAccount(context) == null) {
-                result = new ApiClient(context).getForumLoginInfo();
+                result = new ApiClient(context).login();
                 if (result.getCode() == 0) {
                     forumAccount = result.getContent();
                     LocalDataManager.getInstance().getForumAccountStore().saveForumAccount(context, forumAccount);

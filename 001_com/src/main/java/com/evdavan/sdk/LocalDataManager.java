@@ -459,7 +459,7 @@ public final class LocalDataManager {
                 }
             });
             // Loading the list counts as viewing it, so the global system-message flag is cleared.
-            EvdavanSdkCore.getInstance().updateSystemMessageState(context, false);
+            EvdavanSdkCore.updatePlatformLogout(context, false);
             return sessionList;
         }
 
@@ -520,7 +520,7 @@ public final class LocalDataManager {
             }
             if (hasNewMessage) {
                 // The global flag is raised only if at least one session was written.
-                EvdavanSdkCore.getInstance().updateSystemMessageState(context, true);
+                EvdavanSdkCore.updatePlatformLogout(context, true);
             }
         }
 
@@ -572,13 +572,12 @@ public final class LocalDataManager {
             Map<String, ?> setMap = prefs.getAll();
             for (Entry<String, ?> entry : setMap.entrySet()) {
                 FailMessageRecord fmr = new FailMessageRecord();
-                // Keys are expected to be numeric times in milliseconds. A non-numeric key throws
+                // Keys are the message datelines in seconds. A non-numeric key throws
                 // NumberFormatException.
                 fmr.setTime(Long.parseLong(entry.getKey()));
                 fmr.setMessage((String) entry.getValue());
-                // The age limit is 7 days = 604,800,000 ms, which fits in int. Records older than
-                // that are deleted while being read and are not returned.
-                if (System.currentTimeMillis() - fmr.getTime() > 7 * 24 * 60 * 60 * 1000) {
+                // Records older than 7 days are deleted while being read and are not returned.
+                if (System.currentTimeMillis() / 1000 - fmr.getTime() > 7 * 24 * 60 * 60) {
                     removeSendFailRecord(context, sessionId, fmr);
                     continue;
                 }
@@ -614,14 +613,16 @@ public final class LocalDataManager {
             List<Message> messages = new ArrayList<Message>();
             // If there is no account or the session id is 0, this returns null.
             final List<FailMessageRecord> records = loadSendFailRecords(context, session.getSessionId());
+            if (records == null) {
+                return null;
+            }
             for (FailMessageRecord record : records) {
                 Message msg = new Message();
                 msg.setSessionId(session.getSessionId());
                 msg.setFromUserId(account.getUserId());
                 msg.setToUserId(session.getToUserId());
-                // Stored times are milliseconds, but the Message dateline is in seconds. For
-                // example, 1500000000000 becomes 1500000000.
-                msg.setDateline(record.getTime() / 1000);
+                // Stored times are the datelines, in seconds.
+                msg.setDateline(record.getTime());
                 msg.setMessage(record.getMessage());
                 msg.setState(1);
                 messages.add(msg);

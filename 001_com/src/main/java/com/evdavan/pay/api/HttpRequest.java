@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.evdavan.pay.util.NetworkHelper;
-import com.evdavan.pay.util.StringUtils;
+import com.evdavan.pay.util.RegexUtils;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -126,7 +126,7 @@ public final class HttpRequest {
                 while(iterator.hasNext()) {
                     String key = (String)iterator.next();
                     String value = (String)params.get(key);
-                    if(!StringUtils.isEmpty(value)) {
+                    if(!RegexUtils.isEmpty(value)) {
                         paramsSb.append(key).append("=").append(URLEncoder.encode(value)).append("&");
                     }
                 }

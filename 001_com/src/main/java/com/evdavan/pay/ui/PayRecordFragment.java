@@ -185,7 +185,7 @@ public class PayRecordFragment extends BaseFragment {
 				dialog.setCanceledOnTouchOutside(false);
 				Window mindowWindow = dialog.getWindow();
 				WindowManager.LayoutParams params = mindowWindow.getAttributes();
-				params.width = DensityUtils.dpToPx(context, 300);
+				params.width = DensityUtils.dip2px(context, 300);
 				mindowWindow.setAttributes(params);
 
 				select.confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -511,7 +511,7 @@ public final class ApiClient {
         newSignedParams.put("access_token", account.getToken());
         newSignedParams.put("user_id", Integer.toString(account.getUserId()));
         newSignedParams.put("mobile_number", str);
-        return JsonParser.parseBaseResult(post(ApiUrls.sendMobileCaptchaUrl, newSignedParams, true));
+        return JsonParser.parseBaseResult(post(ApiUrls.sendPhoneCaptchaUrl, newSignedParams, true));
     }
 
     public final BaseResult bindMobileSecure(Account account, String str, String str2) {
@@ -685,7 +685,7 @@ public final class ApiClient {
     public final String getAccountRaw(Account account) {
         HashMap hashMap = new HashMap(10);
         putAccountParams(account, hashMap);
-        return post(ApiUrls.accountQueryUrl, hashMap, false);
+        return post(ApiUrls.queryBindRelationUrl, hashMap, false);
     }
 
     public final BaseResult uploadPostPicture(Account account, String str, String str2) {
@@ -700,7 +700,7 @@ public final class ApiClient {
         } else {
             hashMap.put("content", str);
         }
-        return JsonParser.parseBaseResult(this.httpClient.uploadFile(ApiUrls.postPictureUrl, hashMap, "pic", str2));
+        return JsonParser.parseBaseResult(this.httpClient.uploadFile(ApiUrls.addTForSinaUrl, hashMap, "pic", str2));
     }
 
     public final BaseResult sendPhoneCode(String str) {

@@ -229,7 +229,7 @@ public final class AvatarLoader {
             // decodeByteArray returns null for bytes it cannot decode; that null bitmap is still
             // passed on to be saved and reported as success.
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            StorageUtils.prepareDirectory(savePath);
+            StorageUtils.createDir(savePath);
             // savePath is concatenated directly, so it needs a trailing separator for the file to
             // land inside that directory.
             BitmapUtils.saveToFile(bitmap, savePath + dateFormat.format(new Date()) + ".jpg");

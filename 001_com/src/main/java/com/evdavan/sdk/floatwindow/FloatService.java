@@ -80,11 +80,11 @@ public class FloatService extends Service implements AccountManager.RefreshListe
                         stopSelf();
                         return;
                     case 1:
-                        LoginActivity.startLocalLogin(EvdavanPlatform.getInstance().getGameContext(), "LOCAL_LOGIN_FRAGMENT");
+                        LoginActivity.startEvdavanLogin(EvdavanPlatform.getInstance().getGameContext(), "LOCAL_LOGIN_FRAGMENT");
                         stopSelf();
                         return;
                     case 2:
-                        LoginActivity.startThirdLogin(EvdavanPlatform.getInstance().getGameContext(), "THIRD_LOGIN_FRAGMENT");
+                        LoginActivity.startTortatixLogin(EvdavanPlatform.getInstance().getGameContext(), "THIRD_LOGIN_FRAGMENT");
                         stopSelf();
                         return;
                 }

@@ -84,7 +84,7 @@ public final class ReportManager {
                 } else {
                     collectNetworkInfo(context);
                 }
-                new ApiClient(context).reportBehavior(deviceInfo, reportData, account);
+                new ApiClient(context).logAction(deviceInfo, reportData, account);
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -122,7 +122,7 @@ public final class ReportManager {
                 // gzip returns null on empty input, which Base64.encode would not accept.
                 byte[] encoded = Base64.encode(gzip(reportData), Base64.DEFAULT);
                 String encodedData = new String(encoded);
-                apiClient.reportCrash(deviceInfo, encodedData, account);
+                apiClient.reportError(deviceInfo, encodedData, account);
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -253,7 +253,7 @@ public final class ReportManager {
 
         @Override
         protected final Void doInBackground(Object... arg0) {
-            new ApiClient(context).uploadCachedReports();
+            new ApiClient(context).reportDeviceStart();
             return null;
         }
     }

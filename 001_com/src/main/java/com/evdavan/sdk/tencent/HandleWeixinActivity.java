@@ -3,6 +3,8 @@ package com.evdavan.sdk.tencent;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.ResponseCode;
 import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.util.ToastUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -22,7 +24,7 @@ public class HandleWeixinActivity extends BaseActivity implements IWXAPIEventHan
     @Override
     protected final void handleNewIntent(Intent intent) {
         super.handleNewIntent(intent);
-        shareHelper = platform.getWeixinShareHelper();
+        shareHelper = platform.getTencentSdk();
         shareHelper.handleIntent(intent, this);
     }
 
@@ -35,6 +37,9 @@ public class HandleWeixinActivity extends BaseActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp resp) {
+        // The share result goes to the share listener, then the activity closes.
+        EvdavanPlatform.getInstance().finishShare(resp.errCode == 0 ? ResponseCode.PLATFORM_SHARE_SUCCESS : ResponseCode.PLATFORM_SHARE_FAIL);
+        closeActivity();
     }
 
     @Override

@@ -86,6 +86,8 @@ public class UpdateEngineActivity extends Activity {
 		copyGameSo();	
 		
 		File libfile = new File(copygamelibdir);
+		try
+		{
 		if(libfile.exists())
 		{
 			System.load(copygamelibdir);
@@ -93,6 +95,11 @@ public class UpdateEngineActivity extends Activity {
 		else
 		{
 			System.load(getAppPrivateDir() + "/lib/libgame.so");
+		}
+		}
+		catch(UnsatisfiedLinkError e)
+		{
+			Log.w(TAG, "libgame.so not loaded: " + e);
 		}
 		
 		Intent intent = new Intent(this, GameApp.class);
@@ -103,7 +110,14 @@ public class UpdateEngineActivity extends Activity {
 	
 	static
 	{
-		System.loadLibrary("updateengine");
+		try
+		{
+			System.loadLibrary("updateengine");
+		}
+		catch(UnsatisfiedLinkError e)
+		{
+			Log.w(TAG, "libupdateengine.so not loaded, resource update skipped: " + e);
+		}
 	}
 	
 	protected void showOrHideCopyTip(boolean showCopyTip, boolean showOthers)
@@ -291,7 +305,14 @@ public class UpdateEngineActivity extends Activity {
 					if(!checkVersion())
 					{
 						unzipAndCopyAssetsTo();	
-						nativeStartResourceUpdate();
+						try
+						{
+							nativeStartResourceUpdate();
+						}
+						catch(UnsatisfiedLinkError e)
+						{
+							NotifyEnd();
+						}
 					}
 				}
 			});

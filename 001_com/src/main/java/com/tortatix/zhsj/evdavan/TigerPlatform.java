@@ -358,6 +358,7 @@ public class TigerPlatform extends AbstractChannelPlatform
             public void succeed() {
                 Log.d(TAG, "logout succeed");
                 Log.d(TAG, "logout, msg:" + "登出成功");
+                logined = false;
             }
 
             public void failed(String msg) {

@@ -218,7 +218,7 @@ public class ForumInfoFragment extends BaseFragment {
         if (account != null && uid != account.getUserId()) {
             personalLayout.setVisibility(View.GONE);
             sendMessageView.setVisibility(View.VISIBLE);
-            int maxWidth = getResources().getDisplayMetrics().widthPixels - DensityUtils.dipToPx(mContext, 200);
+            int maxWidth = getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(mContext, 200);
             nameView.setMaxWidth(maxWidth);
         } else {
             // INVISIBLE rather than GONE, so the row keeps its layout on one's own page.

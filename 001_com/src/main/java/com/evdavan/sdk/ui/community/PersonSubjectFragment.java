@@ -82,6 +82,7 @@ public class PersonSubjectFragment extends BaseFragment {
         public LoadThemesTask() {
             super(mContext, getResString("PersonSubjectFragment_2"));
             refresh = true;
+            lastId = loadType;
         }
 
         public LoadThemesTask(int lastId) {

@@ -88,7 +88,7 @@ public class PublishNewThemeFragment extends BaseFragment {
 
     PublishThemeTask publishTask;
 
-    private GalleryAdapter imageAdapter;
+    private GalleryItemAdapter imageAdapter;
 
     List<ThemeType> themeTypes;
 
@@ -132,7 +132,7 @@ public class PublishNewThemeFragment extends BaseFragment {
         // selectedImages is the picker's own list, so items the picker adds and the placeholder
         // share one list with the adapter.
         selectedImages = galleryHelper.getGalleryItems();
-        imageAdapter = new GalleryAdapter(mContext, selectedImages, addPictureItem);
+        imageAdapter = new GalleryItemAdapter(mContext, selectedImages, addPictureItem);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PublishNewThemeFragment extends BaseFragment {
             }
         });
 
-        imageAdapter.setOnDeleteListener(new GalleryAdapter.OnDeleteListener() {
+        imageAdapter.setOnDeleteListener(new GalleryItemAdapter.OnDeleteListener() {
             @Override
             public void onDeleteClick(int position) {
                 // After a delete the placeholder is re-added when the panel is open, since

@@ -76,9 +76,9 @@ public final class ThreadPageBuilder {
 		StringBuilder sb = new StringBuilder();
 
 		for (int i = 0; i < list.size(); i++) {
-			String pattern = "<div class=\"reply\"><div class=\"title\" onclick=\"viewuserinfo(\"%d\",\"%s\");\"><div class=\"imgbox\"><a href=\"http://image"
+			String pattern = "<div class=\"reply\"><div class=\"title\" onclick=\"viewuserinfo('%d','%s');\"><div class=\"imgbox\"><a href=\"http://image"
 					+ "index=%d"
-					+ "\"><img src=\"%s\" onError=\"javascript:this.style.backgroundImage=\"url(file:///android_asset/images/sitestyle/tx.jpg)\";\"/></a></div><div class=\"info\"><h2>"
+					+ "\"><img src=\"%s\" onError=\"javascript:this.style.backgroundImage='url(file:///android_asset/images/sitestyle/tx.jpg)';\"/></a></div><div class=\"info\"><h2>"
 					+ "%s"
 					+ "</h2><p><span>"
 					+ "%s"
@@ -86,7 +86,7 @@ public final class ThreadPageBuilder {
 					+ "%s"
 					+ "<sup>#</sup></span><a class=\"order\" href=\"http://reply"
 					+ "index=%d"
-					+ "\"></a></div></div><div class=\"con\" onclick=\"replybypid(\"58099199\");\"><p>"
+					+ "\"></a></div></div><div class=\"con\" onclick=\"replybypid('58099199');\"><p>"
 					+ "%s" + "</p></div></div>";
 			pattern = pattern.replace("#", "");
 			Comment comment = list.get(i);

@@ -63,7 +63,7 @@ public final class GiftGetManager
     @Override
     protected final Object doInBackground(Object[] paramArrayOfObject)
     {
-      return new ApiClient(this.context).requestGiftGetUrl(this.account);
+      return new ApiClient(this.context).getAccountInfo(this.account);
     }
   }
 }

@@ -94,7 +94,7 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
   }
 
   @Override
-  protected void goBack()
+  public void goBack()
   {
     final View.OnClickListener backAction = new View.OnClickListener()
     {

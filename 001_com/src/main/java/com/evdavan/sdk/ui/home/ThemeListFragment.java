@@ -354,7 +354,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
 							break;
 
 						case 1:
-							Account account = mCorePlatform.getAccount(mContext);
+							Account account = mCorePlatform.getCurrentAccount(mContext);
 							if (account != null) {
 								Intent intent = CommunityActivity.newFragmentIntent(mContext, "FORUM_INFO_FRAGMENT");
 								intent.putExtra("uid", account.getUserId());
@@ -507,7 +507,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		protected final Object doInBackground(Object[] args) {
-			return mCorePlatform.requestForumAccount(mContext);
+			return mCorePlatform.loadForumInfo(mContext);
 		}
 
 		@Override

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.evdavan.sdk.api.ApiClient;
 import com.evdavan.sdk.bean.BaseResult;
-import com.evdavan.sdk.ui.BaseVerificationFragment;
+import com.evdavan.sdk.ui.VerificationFragment;
 
 /**
  * Phone verification used during registration and temp-account upgrade. It forwards the type
  * arguments to the user-info screen.
  */
-public class RegisterVerificationFragment extends BaseVerificationFragment {
+public class RegisterVerificationFragment extends VerificationFragment {
 
     private int fragmentType;
 

@@ -197,7 +197,7 @@ public class SelectAccountFragment extends LoginOptionsFragment {
 
             @Override
             public void onClick(View v) {
-                switchFragment("LOCAL_LOGIN_FRAGMENT", null);
+                loginWithPlatform((short) 0);
             }
         });
         return v;

@@ -1,7 +1,6 @@
 package com.evdavan.sdk.ui.login;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -58,7 +57,7 @@ public class StartAccountFragment extends LoginOptionsFragment {
                     ToastUtil.show(mContext, getResString("StartAccountFragment_2"));
                     break;
                 case 1:
-                    onLoginSuccess();
+                    checkAndLogin();
                     break;
                 default:
                     break;
@@ -99,7 +98,7 @@ public class StartAccountFragment extends LoginOptionsFragment {
                 null);
         ViewInjector.injectIncludingSuper(this, contentView);
 
-        initViews();
+        setupListeners();
 
         quickStartLayout.setOnClickListener(new OnClickListener() {
 
@@ -117,8 +116,7 @@ public class StartAccountFragment extends LoginOptionsFragment {
 
             @Override
             public final void onClick(View v) {
-                Intent intent = LoginTabActivity.createIntent(mContext, LoginTabActivity.LOGIN_FRAGMENT, null, null);
-                mActivity.startActivityForResult(intent, BaseActivity.REQUEST_CODE_LOGIN);
+                loginWithPlatform((short) 0);
             }
         });
 

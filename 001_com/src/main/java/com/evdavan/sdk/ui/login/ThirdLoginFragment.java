@@ -16,7 +16,7 @@ import com.evdavan.sdk.LoginFlow;
 import com.evdavan.sdk.api.ApiUrls;
 import com.evdavan.sdk.report.ReportManager;
 import com.evdavan.sdk.ui.BaseTask;
-import com.evdavan.sdk.ui.WebViewFragment;
+import com.evdavan.sdk.ui.BaseWebViewFragment;
 import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkChecker;
 import com.evdavan.sdk.util.ToastUtil;
@@ -28,7 +28,7 @@ import java.net.URLDecoder;
  * current account when actionType is "account_type_complete". The page signals its result by
  * navigating to a URL containing "/m/home", whose query is parsed here.
  */
-public class ThirdLoginFragment extends WebViewFragment {
+public class ThirdLoginFragment extends BaseWebViewFragment {
 
 	private short platform;
 	private boolean tortatixLoginUnique;
@@ -66,14 +66,14 @@ public class ThirdLoginFragment extends WebViewFragment {
 	}
 
 	@Override
-	protected final void onInitWebView() {
+	protected final void initWebView() {
 		String url = getLoginUrl();
 		// The client must be installed before loading, so that the first navigation is already
 		// intercepted.
-		mWebView.setWebViewClient(new ThirdLoginWebViewClient());
-		mWebView.loadUrl(url);
+		webView.setWebViewClient(new ThirdLoginWebViewClient());
+		webView.loadUrl(url);
 
-		mTitleBar.setDeleteListener(new View.OnClickListener() {
+		showTitleCloseLayout(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				((LoginActivity) getActivity()).animateExit(ThirdLoginFragment.this.platform);
@@ -85,13 +85,13 @@ public class ThirdLoginFragment extends WebViewFragment {
 		});
 	}
 
-	private final class ThirdLoginWebViewClient extends WebViewFragment.BaseWebViewClient {
+	private final class ThirdLoginWebViewClient extends BaseWebViewFragment.InterceptWebViewClient {
 
 		public ThirdLoginWebViewClient() {
 		}
 
 		@Override
-		public final boolean overrideUrlLoading(WebView webView, String url) {
+		public final boolean urlIntercept(WebView view, String url) {
 			// Only the part before the query is logged, since the query carries the login token
 			int queryStart = url.indexOf("?");
 			Logger.log("FragmentThirdLoginOrComplete", "url:" + (queryStart >= 0 ? url.substring(0, queryStart) : url));
@@ -158,12 +158,12 @@ public class ThirdLoginFragment extends WebViewFragment {
 								}, getResString("ThirdLoginFragment_alert_bind_other_account"), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										mWebView.loadUrl(getLoginUrl());
+										webView.loadUrl(getLoginUrl());
 									}
 								});
 
 								// Stops the home page from loading behind the dialog.
-								mWebView.stopLoading();
+								webView.stopLoading();
 							} else {
 								// Every code other than -100 ends by showing the server message
 								// and closing the activity. Only code 0 reports result 2 to the
@@ -252,7 +252,7 @@ public class ThirdLoginFragment extends WebViewFragment {
 	 * Ends the whole host activity, not only this fragment.
 	 */
 	private void closeFragment() {
-		mWebView.stopLoading();
+		webView.stopLoading();
 		if (getActivity() != null) {
 			getActivity().finish();
 		}
@@ -328,8 +328,8 @@ public class ThirdLoginFragment extends WebViewFragment {
 	@Override
 	public void onBackPressed() {
 		// Steps back through web history before leaving the fragment.
-		if (mWebView.canGoBack()) {
-			mWebView.goBack();
+		if (webView.canGoBack()) {
+			webView.goBack();
 		} else {
 			super.onBackPressed();
 			if (tortatixLoginUnique) {// 万美登录退出后，应该隐藏老虎登录主界面到桌面
@@ -375,7 +375,7 @@ public class ThirdLoginFragment extends WebViewFragment {
 		// reloaded, because the load was stopped when the dialog appeared.
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
 			mAlertDialog.dismiss();
-			mWebView.loadUrl(getLoginUrl());
+			webView.loadUrl(getLoginUrl());
 		}
 	}
 }

@@ -5,13 +5,12 @@ import android.text.TextUtils;
 
 import com.evdavan.sdk.api.ApiClient;
 import com.evdavan.sdk.bean.BaseResult;
-import com.evdavan.sdk.ui.BaseVerificationFragment;
 import com.evdavan.sdk.util.AccountTypeUtil;
 
 /**
  * Forgot-password verification step. It picks the email or phone API from the account text.
  */
-public class VerificationFragment extends BaseVerificationFragment {
+public class VerificationFragment extends com.evdavan.sdk.ui.VerificationFragment {
 
     @Override
     protected final BaseResult verifyCode(String account, String authCode) {

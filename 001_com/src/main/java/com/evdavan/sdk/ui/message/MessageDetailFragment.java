@@ -174,7 +174,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 			
 			@Override
 			public void onClick(View v) {
-				Account account = mCorePlatform.getAccount(mContext);
+				Account account = mCorePlatform.getCurrentAccount(mContext);
 				// platform -1: temporary account
 				if (account != null && account.getPlatform() == -1) {
   	                ToastUtil.show(mContext, getResString("function_temp_account_limit"));
@@ -257,7 +257,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     
     private void markAsRead(boolean refresh) {
         if (refresh) {
-        	mCorePlatform.markSessionRead(session.getToUserName());
+        	mCorePlatform.removeTag(session.getToUserName());
         }
     }
     
@@ -322,7 +322,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                     com.evdavan.sdk.bean.Message message = loadedList.get(i);
                     // Scanned from the end to find the newest message from the other user. That id
                     // is stored as the read marker and stays 0 if every message is the user's own.
-                    if (message.getFromUserId() != mCorePlatform.getAccount(mContext).getUserId()) {
+                    if (message.getFromUserId() != mCorePlatform.getCurrentAccount(mContext).getUserId()) {
                         id = message.getMessageId();
                         break;
                     }
@@ -408,7 +408,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             sendSuccessList.add(message2);
 
             session.setLastMessage(message2);
-            mCorePlatform.updateSession(session);
+            mCorePlatform.updateSessionLastMessage(session);
         }
 
         @Override
@@ -516,7 +516,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 		// The cache key is per session, so each chat restores only its own lists.
 		String key = MessageActivity.FORUM_MESSAGE_TAG + 
                 "_" + session.getSessionId();
-    	Bundle bundle = mCorePlatform.getTempData(key);
+    	Bundle bundle = mCorePlatform.getBundle(key);
     	if (bundle != null) {
     		// This replaces the list objects, so any earlier list references become stale.
     		messageList = bundle.getParcelableArrayList("messageList");
@@ -551,6 +551,6 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 		 
 		 String key = MessageActivity.FORUM_MESSAGE_TAG + 
 	                "_" + session.getSessionId();
-		 mCorePlatform.saveTempData(key, bundle);
+		 mCorePlatform.cacheBundle(key, bundle);
 	 }
 }

@@ -189,6 +189,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
         final View contentView = this.mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_session_list"), null);
         ViewInjector.inject(this, contentView);
         listView.setAdapter(this.adapter);
+        listView.setOnScrollListener(this);
         // Shows cached or system sessions at once, before any network load.
         this.reloadSessions(true);
         listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
@@ -239,7 +240,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
                     SessionListFragment.this.switchFragment(MessageActivity.BLACKLIST_TAG, result);
                     if (systemSession.isHasNewMessage()) {
                         LocalDataManager dataDomainFactory = LocalDataManager.getInstance();
-                        dataDomainFactory.getMessageStore().markSessionRead(mContext, mCorePlatform.getCurrentAccount(mContext), systemSession);
+                        dataDomainFactory.getMessageStore().clearSessionNewMark(mContext, mCorePlatform.getCurrentAccount(mContext), systemSession);
                         adapter.notifyDataSetChanged();
                     }
                 } else {

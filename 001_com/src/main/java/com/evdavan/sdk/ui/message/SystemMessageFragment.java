@@ -29,7 +29,7 @@ public class SystemMessageFragment extends BaseFragment {
 		// The session is written back only when it was flagged as having new messages, so
 		// unchanged sessions are not saved again.
 		if(session != null && hasNewMessage){
-			LocalDataManager.getInstance().getMessageStore().saveSession(mContext, 
+			LocalDataManager.getInstance().getMessageStore().markSystemMessagesRead(mContext, 
 					mCorePlatform.getCurrentAccount(mContext), session);
 		}
 	}

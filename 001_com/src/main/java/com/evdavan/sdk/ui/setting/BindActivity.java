@@ -78,7 +78,7 @@ public class BindActivity extends BaseActivity {
     }
 
     @Override
-    protected final void showFragment() { // 显示fragment
+    protected final void showInitialFragment() { // 显示fragment
 
         showFragment(fragmentTag, fragmentArgs);
     }

@@ -12,7 +12,7 @@ import com.evdavan.sdk.api.ApiUrls;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.BaseResult;
 import com.evdavan.sdk.bean.BindInfo;
-import com.evdavan.sdk.ui.BaseWebFragment;
+import com.evdavan.sdk.ui.BaseWebViewFragment;
 import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -22,16 +22,16 @@ import java.net.URLDecoder;
  * Web page that binds a third-party account. A bindType of 0 means QQ and 2 means Sina; other
  * values load a null URL.
  */
-public class BindThirdPartyFragment extends BaseWebFragment {
+public class BindThirdPartyFragment extends BaseWebViewFragment {
 
 	private short bindType;
 	private Bundle shareInfo;
 	private Account account;
 
-	final class BindWebViewClient extends BaseWebFragment.BaseWebViewClient {
+	final class BindWebViewClient extends BaseWebViewFragment.InterceptWebViewClient {
 
 		@Override
-		public final boolean handleUrl(WebView view, String url) {
+		public final boolean urlIntercept(WebView view, String url) {
 			Logger.debug("WebViewBindThirdPartyFragment", "url:" + url);
 			// Only the redirect to "/m/home" is handled here. Any other URL returns false and the
 			// WebView loads it as normal.
@@ -146,7 +146,7 @@ public class BindThirdPartyFragment extends BaseWebFragment {
 	}
 
 	@Override
-	protected final void loadBindUrl() {
+	protected final void initWebView() {
 		String url = null;
 		if (account != null) {
 			switch (bindType) {

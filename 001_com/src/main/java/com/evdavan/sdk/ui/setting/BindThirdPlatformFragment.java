@@ -26,7 +26,7 @@ import com.evdavan.sdk.util.ViewInjector;
  * Settings screen listing the Sina and QQ bindings of the current account; it listens for account
  * updates so the rows refresh after a bind or unbind finishes elsewhere.
  */
-public class BindThirdPlatformFragment extends BaseFragment implements AccountManager.AccountListener {
+public class BindThirdPlatformFragment extends BaseFragment implements AccountManager.AccountDataListener {
     
     @ResourceId(name = "lib_rl_sina", type = "id")
     private RelativeLayout sinaLayout;

@@ -77,7 +77,7 @@ public class CancelBindAuthFragment extends BaseFragment {
     }
 
     @Override
-    protected void goBack() {
+    public void goBack() {
         ((BaseActivity)mActivity).popBackStack();
     }
 

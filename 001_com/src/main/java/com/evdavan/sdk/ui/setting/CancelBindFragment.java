@@ -29,13 +29,13 @@ public class CancelBindFragment extends VerificationFragment {
 
     @Override
     protected final void onVerifySuccess(String account) {
-        // The bundle is filled but never passed: both branches call switchFragment with null.
+        // Only the phone branch passes a bundle; it tells BindPhoneFragment the change came from here.
         Bundle bundle = new Bundle();
         if (AccountTypeUtil.isEmail(account)) {
             switchFragment("BIND_EMAIL_FRAGMENT", null);
         } else {
             bundle.putBoolean("EXTRA_FROM_CACEL_BIND", true);
-            switchFragment("BIND_PHONE_FRAGMENT", null);
+            switchFragment("BIND_PHONE_FRAGMENT", bundle);
         }
     }
 

@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected final void showFragment() {
+    protected final void showInitialFragment() {
 
         showFragment(currentFragmentTag, fragmentArgs);
     }

@@ -22,7 +22,7 @@ import com.evdavan.sdk.util.Logger;
  * Pull-to-load list: dragging down at the top drives the header and calls more(), dragging up at
  * the bottom drives the footer and calls onRefresh(). One mState is shared by both ends.
  */
-public class ChatListView extends ListView implements OnScrollListener {
+public class ChatListView extends ListView implements AbsListView.OnScrollListener {
 
 	// 可以重构，把状态相关的代码封装在状态类里，专心使用
 	private final static int RELEASE_To_REFRESH = 0;

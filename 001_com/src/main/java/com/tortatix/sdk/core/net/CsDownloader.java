@@ -10,6 +10,7 @@ import com.tortatix.sdk.core.bean.CommReq;
 import com.tortatix.sdk.core.cs.bean.CsConfigResp;
 import com.tortatix.sdk.core.cs.bean.CsReq;
 import com.tortatix.sdk.core.cs.bean.CsResp;
+import com.tortatix.sdk.core.cs.model.FaqResponse;
 import com.tortatix.sdk.core.open.SDKCoreFacade;
 import com.tortatix.sdk.core.util.LogUtil;
 
@@ -51,12 +52,12 @@ public final class CsDownloader {
 		requestQueue.start();
 	}
 
-	public final void submitCsRequest(CsConfigResp.FaqLink faqLink, Response.Listener<CsResp> listener, Response.ErrorListener errorListener) {
+	public final void submitCsRequest(FaqResponse.FaqLink faqLink, Response.Listener<CsResp> listener, Response.ErrorListener errorListener) {
 		CsReq csReq = new CsReq();
 		csReq.setAppId(SDKCoreFacade.getInstance().getAppId());
 		csReq.setChannelId(SDKCoreFacade.getInstance().getChannelId());
 		// faqLink must not be null; its link id is sent to tell which entry the request is for.
-		csReq.setLinkId(faqLink.getLinkId());
+		csReq.setLinkId(faqLink.getId());
 		BeanRequest<CsReq, CsResp> request = new BeanRequest.Builder<CsReq, CsResp>().post().url(DownloadParams.getCsRequestUrl()).
 				prepare().body(csReq).bodyClass(CsReq.class).listener(listener).errorListener(errorListener).responseClass(CsResp.class).build();
 		requestQueue.add(request);

@@ -409,7 +409,12 @@ public abstract class SDKBase extends SDKImpl implements Proguard {
 					// The facade must be initialized before the config is read and before initImpl
 					// runs.
 					SDKCoreFacade.getInstance().init(mActivity, mAppId, mAppKey, mChannelId);
-					readConfig(appId, appKey, getVersion(), configFileName, getConfigReader());
+					try {
+						readConfig(appId, appKey, getVersion(), configFileName, getConfigReader());
+					} catch (IllegalStateException e) {
+						initFailed(e.getMessage());
+						return;
+					}
 					flash();
 
 					initImpl();

@@ -124,12 +124,12 @@ public final class MessageAdapter extends BaseAdapter {
 			Animation rotateAnimation = AnimationUtils.loadAnimation( MessageAdapter.this.activity , this.fragment.getResourceId( "comm_loading_anim" , "anim" ) );
 			statusView.startAnimation( rotateAnimation );
 			statusView.setVisibility( View.VISIBLE );
-			statusView.setImageResource( this.fragment.getResourceId( "comm_progress_indeterminate" , "id" ) );
+			statusView.setImageResource( this.fragment.getResourceId( "comm_progress_indeterminate" , "drawable" ) );
 		}
 		else if( message.getSendStatus() == ChatMessage.SendStatus.sendFailed ) {
 			statusView.setVisibility( View.VISIBLE );
 			statusView.clearAnimation();
-			statusView.setImageResource( this.fragment.getResourceId( "send_failed" , "id" ) );
+			statusView.setImageResource( this.fragment.getResourceId( "send_failed" , "drawable" ) );
 		}
 		else {
 			statusView.clearAnimation();

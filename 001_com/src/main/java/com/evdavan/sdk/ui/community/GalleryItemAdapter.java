@@ -17,13 +17,14 @@ import com.evdavan.sdk.util.ViewInjector;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class GalleryAdapter extends BaseAdapter {
+public final class GalleryItemAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<GalleryItem> items;
     private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
     private ViewHolder holder;
     private OnDeleteListener listener;
     private GalleryItem item;
+    private ImagePicker picker;
 
     @Override
     public final int getCount() {
@@ -34,10 +35,24 @@ public final class GalleryAdapter extends BaseAdapter {
         void onDeleteClick(int position);
     }
 
-    public GalleryAdapter(Context context, ArrayList<GalleryItem> items, GalleryItem item) {
+    public GalleryItemAdapter(Context context, ArrayList<GalleryItem> items, GalleryItem item) {
         this.context = context;
         this.items = items;
         this.item = item;
+    }
+
+    // The picker's own list is shown, so its picks appear here and openGallery shows its dialog.
+    public GalleryItemAdapter(Context context, ImagePicker picker, GalleryItem item) {
+        this(context, picker.getGalleryItems(), item);
+        this.picker = picker;
+    }
+
+    public final ArrayList<GalleryItem> getItems() {
+        return items;
+    }
+
+    public final void openGallery() {
+        picker.show();
     }
 
     private final class ViewHolder {

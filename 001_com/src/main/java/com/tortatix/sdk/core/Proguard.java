@@ -1,0 +1,7 @@
+package com.tortatix.sdk.core;
+
+/**
+ * Marker for classes kept as they are by obfuscation.
+ */
+public interface Proguard {
+}

@@ -1,0 +1,27 @@
+package com.tortatix.sdk.core.cs.activity;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.tortatix.sdk.core.cs.BaseFragmentActivity;
+
+/**
+ * Customer-service screen: its fragments share one full-screen container.
+ */
+public class CustomServiceActivity extends BaseFragmentActivity {
+
+	private final int	containerId	= View.generateViewId();
+
+	@Override
+	protected int getFragmentContainerId(Class<? extends Fragment> fragmentClass) {
+		return containerId;
+	}
+
+	@Override
+	protected View createContentView() {
+		FrameLayout container = new FrameLayout(this);
+		container.setId(containerId);
+		return container;
+	}
+}

@@ -1,0 +1,7 @@
+package com.tortatix.sdk.core.cs.bean;
+
+/**
+ * Reply to the customer-service config request.
+ */
+public class CsConfigResp {
+}

@@ -1,0 +1,7 @@
+package com.tortatix.sdk.core.ui.floatview;
+
+/**
+ * An entry of the core float view that a channel supplies through getFloatViewItemImpl.
+ */
+public class FloatViewItem {
+}

@@ -1,0 +1,10 @@
+package com.tortatix.sdk.core.util;
+
+import android.content.Context;
+
+public final class Util {
+
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

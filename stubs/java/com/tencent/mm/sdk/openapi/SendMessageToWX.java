@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK (libammsdk, package com.tencent.mm.sdk.openapi), which no registry serves.
+// WeChat is never installed here: nothing is sent and no callback arrives.
+package com.tencent.mm.sdk.openapi;
+
+public final class SendMessageToWX {
+    public static class Req extends BaseReq {
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
