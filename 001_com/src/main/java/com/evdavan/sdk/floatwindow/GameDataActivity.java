@@ -65,7 +65,7 @@ public class GameDataActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         url = getIntent().getStringExtra("URL");
-        url = url.startsWith("http://") ? url : "http://" + url;
+        url = url.contains("://") ? url : "http://" + url;
         // The ball is stopped without clearing the configured flag, so it can be started again
         // later.
         EvdavanPlatform.getInstance().stopFloatView(this, false);

@@ -19,7 +19,7 @@ public class TempAccountUpdateFragment extends VerificationFragment{
     @Override
     protected final BaseResult<?> verifyCode(String phone, String code) {
         ApiClient apiClient = new ApiClient(mContext);
-        if (AccountTypeUtil.isPhoneNumber(phone)) {
+        if (AccountTypeUtil.isEmail(phone)) {
             return apiClient.verifyEmail(phone, code);
         }
         return apiClient.changePasswordOnline(this.mCorePlatform.getCurrentAccount(mContext), phone, code);
@@ -41,7 +41,7 @@ public class TempAccountUpdateFragment extends VerificationFragment{
         if (TextUtils.isEmpty(phone)) {
             return null;
         }
-        if (AccountTypeUtil.isPhoneNumber(phone)) {
+        if (AccountTypeUtil.isEmail(phone)) {
             return apiClient.bindEmail(this.mCorePlatform.getCurrentAccount(mContext), phone);
         }
         return apiClient.unbindMobile(this.mCorePlatform.getCurrentAccount(mContext), phone);

@@ -28,7 +28,7 @@ final class MailShareClickListener implements View.OnClickListener {
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fragment.sharePicPath));  // 导入附件图片
 			// The later setType replaces the earlier one, so only the last type given applies.
 			intent.setType("image/*");
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 		}
 		fragment.startActivity(Intent.createChooser(intent, fragment.getResString("ShareMethodPickerFragment_10")));
 		// The picker closes right after the chooser is shown.

@@ -76,6 +76,7 @@ public class ShareActivity extends BaseActivity {
 			shareArgs.putString("share_content", intent.getStringExtra("share_content"));
 			shareArgs.putString("share_pic_url", intent.getStringExtra("share_pic_url"));
 			shareArgs.putString("share_summary", intent.getStringExtra("share_summary"));
+			shareArgs.putString("share_pic_path", intent.getStringExtra("share_pic_path"));
 		}
 	}
 
