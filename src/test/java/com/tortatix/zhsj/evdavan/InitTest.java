@@ -1,39 +1,31 @@
 package com.tortatix.zhsj.evdavan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 
 import com.evdavan.sdk.EvdavanSdkCore;
-import com.tortatix.mini.chuhan.GameApp;
-import com.tortatix.mini.updateengine.UpdateEngineActivity;
-import com.tortatix.sdk.core.open.SDKBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class InitTest {
+/** Issue 5: the game creates TigerPlatform and init runs from CommonSDK to EvdavanPlatform.initAppInfo. */
+public class InitTest extends GameTestBase {
 
 	@Test
-	public void gameCreatesTigerPlatformAndInitSucceeds() throws Exception {
-		GameApp game = Robolectric.buildActivity(GameApp.class).setup().get();
-		ShadowActivity shadow = shadowOf(game);
-		ShadowActivity.IntentForResult update = shadow.getNextStartedActivityForResult();
-		assertEquals(UpdateEngineActivity.class.getName(), update.intent.getComponent().getClassName());
-		shadow.receiveResult(update.intent, 1, new Intent(game, GameApp.class));
-		assertNotNull(game.getPlatform());
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		System.out.println("init: " + SDKBase.getInstance(game).getClass());
+	public void gameStartInitialisesThePlatform() throws Exception {
+		assertTrue(ShadowLog.getLogsForTag(TigerPlatform.class.getName()).stream().anyMatch(l -> l.msg.equals("initSucceed")));
+		assertTrue(EvdavanSdkCore.getInstance().ensureAppInfo(game));
+		assertEquals(1001, EvdavanSdkCore.getInstance().getAppInfo(game).getAppId());
+		Dialog splash = ShadowDialog.getShownDialogs().get(0);
+		BitmapDrawable art = (BitmapDrawable) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+		assertTrue(art.getBitmap() != null && splash.isShowing());
+		waitFor("the splash to close", () -> !splash.isShowing());
+		waitFor("the start report", () -> server.logRecords().stream().anyMatch(r -> r.get("path").equals("/start")));
 	}
 }
