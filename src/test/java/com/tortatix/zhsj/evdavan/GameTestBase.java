@@ -58,15 +58,15 @@ public abstract class GameTestBase {
 	protected void launch(String configFilePath) throws Exception {
 		freshProcess();
 		JniProxy.CALLS.clear();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		game = Robolectric.buildActivity(GameApp.class).setup().get();
 		if (configFilePath != null) SDKBase.getInstance(game).setConfigFilePath(configFilePath);
 		ShadowActivity.IntentForResult update = shadowOf(game).getNextStartedActivityForResult();
+		assertTrue(update.intent.getComponent().getClassName().endsWith("UpdateEngineActivity"));
 		shadowOf(game).receiveResult(update.intent, 1, new Intent(game, GameApp.class));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		platform = (TigerPlatform) game.getPlatform();
-		later();
-		later();
-		later();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 	}
 
 	@After
@@ -103,9 +103,10 @@ public abstract class GameTestBase {
 		}
 	}
 
-	/** Lets a bit more than the SDK's 1 s guard pass on the main looper's clock. */
-	protected static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	/** Lets a bit more than the SDK's 1 s guard pass (it reads the wall clock). */
+	protected static void later() throws InterruptedException {
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper (and the time it waits for) until the condition holds; background requests run meanwhile. */
