@@ -46,6 +46,8 @@ public abstract class GameTestBase {
 	protected GameApp game;
 	protected TigerPlatform platform;
 	private Thread.UncaughtExceptionHandler handler;
+	// What a background thread threw: the SDK's crash handler would end the test JVM, so the test fails with it instead.
+	private static volatile Throwable uncaught;
 
 	@Before
 	public void startGame() throws Exception {
@@ -67,11 +69,15 @@ public abstract class GameTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		platform = (TigerPlatform) game.getPlatform();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught = e);
 	}
 
 	@After
 	public void restoreHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
+		Throwable e = uncaught;
+		uncaught = null;
+		if (e != null) throw new AssertionError("a background thread threw", e);
 	}
 
 	private static void freshProcess() throws Exception {

@@ -86,8 +86,6 @@ public class UpdateEngineActivity extends Activity {
 		copyGameSo();	
 		
 		File libfile = new File(copygamelibdir);
-		try
-		{
 		if(libfile.exists())
 		{
 			System.load(copygamelibdir);
@@ -95,11 +93,6 @@ public class UpdateEngineActivity extends Activity {
 		else
 		{
 			System.load(getAppPrivateDir() + "/lib/libgame.so");
-		}
-		}
-		catch(UnsatisfiedLinkError e)
-		{
-			Log.w(TAG, "libgame.so not loaded: " + e);
 		}
 		
 		Intent intent = new Intent(this, GameApp.class);
@@ -110,14 +103,7 @@ public class UpdateEngineActivity extends Activity {
 	
 	static
 	{
-		try
-		{
-			System.loadLibrary("updateengine");
-		}
-		catch(UnsatisfiedLinkError e)
-		{
-			Log.w(TAG, "libupdateengine.so not loaded, resource update skipped: " + e);
-		}
+		System.loadLibrary("updateengine");
 	}
 	
 	protected void showOrHideCopyTip(boolean showCopyTip, boolean showOthers)
@@ -305,14 +291,7 @@ public class UpdateEngineActivity extends Activity {
 					if(!checkVersion())
 					{
 						unzipAndCopyAssetsTo();	
-						try
-						{
-							nativeStartResourceUpdate();
-						}
-						catch(UnsatisfiedLinkError e)
-						{
-							NotifyEnd();
-						}
+						nativeStartResourceUpdate();
 					}
 				}
 			});
