@@ -19,6 +19,18 @@ import standin.server.Store.Acct;
 final class ForumHost implements StandInServer.Host {
 	static final String BASE = "http://bbs.sdkportal.example";
 	static final int PAGE = 20, POSTS_PAGE = 10, MIN_POST = 2, MAX_POST = 10000;
+	static final String JS_PATH = "/static/js/themedetail_1.js";
+	// The thread page's script (forum/forumWebView.html loads it): a long press on a picture asks the app's
+	// bridge for the save menu, reaching the end of the page asks it for the next posts, and the page's
+	// imageindex/replyindex links (no app handler) do not leave the page.
+	static final String PAGE_JS = "(function(){var t,asked=false;\n"
+			+ "document.addEventListener('touchstart',function(e){var i=e.target;if(i.tagName=='IMG'&&!i.closest('.imgbox'))"
+			+ "t=setTimeout(function(){window.imagehandler.showImageMenu(i.src);},800);});\n"
+			+ "document.addEventListener('touchend',function(){clearTimeout(t);});\n"
+			+ "document.addEventListener('touchmove',function(){clearTimeout(t);});\n"
+			+ "document.addEventListener('click',function(e){var a=e.target.closest('a');if(a&&/^http:\\/\\/(image|reply)index=/.test(a.getAttribute('href')))e.preventDefault();});\n"
+			+ "window.addEventListener('scroll',function(){if(!asked&&maxPage>1&&window.innerHeight+window.scrollY>=document.body.offsetHeight-10)"
+			+ "{asked=true;window.imagehandler.loadMore();}});})();\n";
 
 	static final class Section { int fid; String name; final Map<Integer, String> types = new LinkedHashMap<>(); }
 	static final class Thread { int tid, fid, authorId, typeid, displayorder, highlight; String subject; long dateline, lastpost; final List<Post> posts = new ArrayList<>(); }
@@ -32,6 +44,7 @@ final class ForumHost implements StandInServer.Host {
 	final List<Fav> favs = new ArrayList<>();
 	final List<Pm> pms = new ArrayList<>();
 	final Map<Integer, Integer> attachOwner = new LinkedHashMap<>();
+	final java.util.Set<Integer> pmBlocked = new java.util.HashSet<>();
 	private final int customerFid;
 	private int nextTid = 1, nextPid = 1, nextFav = 1, nextPm = 1, nextAid = 1;
 
@@ -60,6 +73,7 @@ final class ForumHost implements StandInServer.Host {
 			byte[] b = st.files.get(r.path.substring(1));
 			return b == null ? null : Reply.of("image/jpeg", b);
 		}
+		if (r.path.equals(JS_PATH)) return Reply.of("application/javascript; charset=utf-8", PAGE_JS.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		if (!r.path.equals("/api/sdk/index.php")) return null;
 		Acct me = null;
 		try {
@@ -104,7 +118,7 @@ final class ForumHost implements StandInServer.Host {
 				int[] c = counts(s.fid);
 				list.add(json("fid", s.fid, "name", s.name, "threads", c[0], "posts", c[1], "todayposts", c[2]));
 			}
-			return json("forum_list", list, "customer_fid", customerFid, "update_js", false, "js_update_path", "");
+			return json("forum_list", list, "customer_fid", customerFid, "update_js", true, "js_update_path", BASE + JS_PATH);
 		}
 		case "profile": return profile(r.i("uid", me == null ? 0 : me.id));
 		case "forumdisplayflow": {
@@ -266,7 +280,7 @@ final class ForumHost implements StandInServer.Host {
 		return t;
 	}
 
-	private Post post(Thread t, Acct u, String messageHtml, long now) {
+	Post post(Thread t, Acct u, String messageHtml, long now) {
 		Post p = new Post();
 		p.pid = nextPid++; p.tid = t.tid; p.authorId = u.id; p.message = messageHtml; p.dateline = now;
 		p.number = t.posts.size() + 1;
@@ -369,9 +383,10 @@ final class ForumHost implements StandInServer.Host {
 		return max + 1;
 	}
 
-	private Pm send(Acct from, Acct to, String msg, long now) throws Fail {
+	Pm send(Acct from, Acct to, String msg, long now) throws Fail {
 		if (to == null) throw new Fail(101428, "用户不存在或已冻结");
 		if (to.id == from.id) throw new Fail(101429, "不能发给自己");
+		if (pmBlocked.contains(to.id)) throw new Fail(101430, "对方屏蔽了你");
 		Pm p = new Pm();
 		p.pmid = nextPm++; p.plid = plid(from.id, to.id); p.from = from.id; p.to = to.id; p.message = msg; p.dateline = now; p.isnew = true;
 		pms.add(p);
@@ -419,6 +434,7 @@ final class ForumHost implements StandInServer.Host {
 				if (p.to == u.id) p.isnew = false;
 			}
 		}
+		java.util.Collections.reverse(list); // the page oldest first
 		return json("total_count", total, "perpage", PAGE, "list", list);
 	}
 }

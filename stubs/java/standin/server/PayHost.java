@@ -118,7 +118,7 @@ final class PayHost implements StandInServer.Host {
 
 	private static Map<String, Object> res(int code, String msg) { return json("code", code, "msg", msg); }
 
-	private Order order(Acct a, Req r, int amount, String appOrder) {
+	Order order(Acct a, Req r, int amount, String appOrder) {
 		Order o = new Order();
 		o.orderId = nextOrder++;
 		o.userId = a.id; o.appId = r.i("appId", 0); o.amount = amount; o.appOrder = appOrder; o.platform = r.i("platform", 2);

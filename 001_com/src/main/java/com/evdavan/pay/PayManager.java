@@ -124,9 +124,11 @@ public final class PayManager extends PayManagerBase {
         setLoginInfo(userId, userToken, logoutCallback);
         // Kept so that notifyPayResult can report back to this caller later.
         this.recordCallback = callback;
-        // With no network no task starts, so the result callback is never called.
+        // With no network no task starts, and the order fails at once.
         if (NetworkHelper.getInstance(ctx).isNetworkAvailable()) {
             new PaymentTask(ctx).execute();
+        } else {
+            notifyPayResult(1);
         }
     }
 
@@ -269,6 +271,12 @@ public final class PayManager extends PayManagerBase {
         @Override
         protected final void onComplete(BaseResult<?> result) {
             // Reports 1 whenever the task completes, whatever the result was.
+            notifyPayResult(1);
+        }
+
+        @Override
+        protected final void onCancelled() {
+            // The loading dialog's stop icon cancels the order request, so the order failed.
             notifyPayResult(1);
         }
 

@@ -554,7 +554,7 @@ public final class LocalDataManager {
                     sendFailPrefsName(account.getUserId(), sessionId), Context.MODE_PRIVATE);
             // The key is the message dateline as a string. A second failed message with the same
             // dateline overwrites the first.
-            prefs.edit().putString(Long.toString(message.getDateline()), message.getMessage()).commit();
+            prefs.edit().putString(Long.toString(message.getDateline() / 1000), message.getMessage()).commit();
         }
 
         /**
@@ -600,7 +600,7 @@ public final class LocalDataManager {
             FailMessageRecord fmr = new FailMessageRecord();
             // The record is keyed on the message dateline, which must match the value passed to
             // saveSendFailMessage.
-            fmr.setTime(msg.getDateline());
+            fmr.setTime(msg.getDateline() / 1000);
             fmr.setMessage(msg.getMessage());
             removeSendFailRecord(context, sessionId, fmr);
         }

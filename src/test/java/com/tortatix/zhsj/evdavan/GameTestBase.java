@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,6 +29,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -52,12 +55,17 @@ public abstract class GameTestBase {
 	@Before
 	public void startGame() throws Exception {
 		handler = Thread.getDefaultUncaughtExceptionHandler();
+		StandInServer.start().stop(); // each test meets a fresh server: no accounts or messages of another test
 		server = StandInServer.start();
 		launch(null);
 	}
 
 	/** The game starts (again): a fresh process over the same stored data, optionally with another channel config file. */
 	protected void launch(String configFilePath) throws Exception {
+		// the last process's background tasks end first: a real process does not hand them to the next
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(15, TimeUnit.SECONDS);
 		freshProcess();
 		JniProxy.CALLS.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

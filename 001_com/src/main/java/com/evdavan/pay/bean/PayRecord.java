@@ -6,10 +6,12 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * 充值记录对象
  */
-public class PayRecord implements Parcelable{
+public class PayRecord implements Parcelable, Serializable {
 
     /**
      * These codes are compared against payStatus, chargeStatus and payType as sent in the JSON.

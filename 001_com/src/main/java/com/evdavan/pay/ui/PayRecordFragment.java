@@ -287,10 +287,16 @@ public class PayRecordFragment extends BaseFragment {
 		public PageFetchTask(int requestedPage) {
 			super(context, "", false);
 			// The loading flag is raised as soon as the task is built, before execute(). Both
-			// paging buttons check it and refuse a second request until handleResult clears it on
-			// either path.
+			// paging buttons check it and refuse a second request until the task has ended.
 			loading = true;
 			this.requestedPage = requestedPage;
+		}
+
+		@Override
+		protected final void onPostExecute(Object result) {
+			// A null result (no reply) reaches neither onSuccess nor onComplete.
+			loading = false;
+			super.onPostExecute(result);
 		}
 
 		@Override

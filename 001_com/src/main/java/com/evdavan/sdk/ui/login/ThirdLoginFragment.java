@@ -276,7 +276,7 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
 			Account acc = mCorePlatform.getLoginAccount(mContext);
 			if (getActivity() != null && acc != null) {
 				// An inactive account opens the activation screen with request code 11 instead of
-				// completing the login, but this fragment still closes.
+				// completing the login; this screen stays open for its result.
 				if (!acc.getActiveState()) {
 					Intent intent = new Intent(mContext, GameActivateActivity.class);
 					getActivity().startActivityForResult(intent, 11);
@@ -288,9 +288,9 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
 						EvdavanPlatform.getInstance().finishLogin(mContext, 1);
 					}
 					mCorePlatform.onLoginSuccess(mContext);
+					getActivity().setResult(Activity.RESULT_OK);
+					closeFragment();
 				}
-				getActivity().setResult(Activity.RESULT_OK);
-				closeFragment();
 			}
 		}
 
