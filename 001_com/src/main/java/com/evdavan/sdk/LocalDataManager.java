@@ -554,7 +554,7 @@ public final class LocalDataManager {
                     sendFailPrefsName(account.getUserId(), sessionId), Context.MODE_PRIVATE);
             // The key is the message dateline as a string. A second failed message with the same
             // dateline overwrites the first.
-            prefs.edit().putString(Long.toString(message.getDateline() / 1000), message.getMessage()).commit();
+            prefs.edit().putString(Long.toString(message.getDateline()), message.getMessage()).commit();
         }
 
         /**
@@ -572,12 +572,13 @@ public final class LocalDataManager {
             Map<String, ?> setMap = prefs.getAll();
             for (Entry<String, ?> entry : setMap.entrySet()) {
                 FailMessageRecord fmr = new FailMessageRecord();
-                // Keys are the message datelines in seconds. A non-numeric key throws
+                // Keys are expected to be numeric times in milliseconds. A non-numeric key throws
                 // NumberFormatException.
                 fmr.setTime(Long.parseLong(entry.getKey()));
                 fmr.setMessage((String) entry.getValue());
-                // Records older than 7 days are deleted while being read and are not returned.
-                if (System.currentTimeMillis() / 1000 - fmr.getTime() > 7 * 24 * 60 * 60) {
+                // The age limit is 7 days = 604,800,000 ms, which fits in int. Records older than
+                // that are deleted while being read and are not returned.
+                if (System.currentTimeMillis() - fmr.getTime() > 7 * 24 * 60 * 60 * 1000) {
                     removeSendFailRecord(context, sessionId, fmr);
                     continue;
                 }
@@ -600,7 +601,7 @@ public final class LocalDataManager {
             FailMessageRecord fmr = new FailMessageRecord();
             // The record is keyed on the message dateline, which must match the value passed to
             // saveSendFailMessage.
-            fmr.setTime(msg.getDateline() / 1000);
+            fmr.setTime(msg.getDateline());
             fmr.setMessage(msg.getMessage());
             removeSendFailRecord(context, sessionId, fmr);
         }
@@ -621,8 +622,9 @@ public final class LocalDataManager {
                 msg.setSessionId(session.getSessionId());
                 msg.setFromUserId(account.getUserId());
                 msg.setToUserId(session.getToUserId());
-                // Stored times are the datelines, in seconds.
-                msg.setDateline(record.getTime());
+                // Stored times are milliseconds, but the Message dateline is in seconds. For
+                // example, 1500000000000 becomes 1500000000.
+                msg.setDateline(record.getTime() / 1000);
                 msg.setMessage(record.getMessage());
                 msg.setState(1);
                 messages.add(msg);
