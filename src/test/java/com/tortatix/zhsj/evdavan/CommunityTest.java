@@ -48,14 +48,6 @@ import javax.imageio.ImageIO;
 /** Community: the forum reached from the game (float menu's forum item = EvdavanPlatform.startAccountForum). */
 public class CommunityTest extends GameTestBase {
 
-	private int loginAs(String name) throws Exception {
-		int id = server.addAccount(name, "pw" + name);
-		platform.login();
-		passwordLogin(open(StartAccountActivity.class), "lib_evdavan_start_layout", name, "pw" + name);
-		waitForCall("autoLogin()");
-		return id;
-	}
-
 	/** The list, once it holds a theme with this title. */
 	private static ListView list(Activity a, String id, String title) throws InterruptedException {
 		ListView list = view(a, id);

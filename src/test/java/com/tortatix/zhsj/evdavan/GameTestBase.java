@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.login.LoginActivity;
+import com.evdavan.sdk.ui.login.StartAccountActivity;
 import com.tortatix.mini.chuhan.GameApp;
 import com.tortatix.mini.chuhan.JniProxy;
 import com.tortatix.sdk.core.open.SDKBase;
@@ -149,6 +150,15 @@ public abstract class GameTestBase {
 
 	protected static void waitForCall(String call) throws InterruptedException {
 		waitFor(call, () -> JniProxy.CALLS.contains(call));
+	}
+
+	/** A new account (password "pw" + name) logs the game in through the start screen, as a user does it. */
+	protected int loginAs(String name) throws Exception {
+		int id = server.addAccount(name, "pw" + name);
+		platform.login();
+		passwordLogin(open(StartAccountActivity.class), "lib_evdavan_start_layout", name, "pw" + name);
+		waitForCall("autoLogin()");
+		return id;
 	}
 
 	/** Password login on the start screen's own-account button, as a user does it. */

@@ -24,7 +24,6 @@ import com.evdavan.pay.ui.PayActivity;
 import com.evdavan.pay.ui.UnicomPayActivity;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.ui.home.HomeTabActivity;
-import com.evdavan.sdk.ui.login.StartAccountActivity;
 import com.linktech.paymentmainactivity_sms.PaymentActivity;
 import com.tortatix.mini.chuhan.JniProxy;
 import com.tortatix.sdk.core.open.SDKBase;
@@ -53,11 +52,9 @@ import java.util.regex.Pattern;
 /** The purchase job from the game: common order, pay order, pay page, billing, the code back; recharge; pay records. */
 public class PurchaseTest extends GameTestBase {
 
-	private int loginAs(String name) throws Exception {
-		int id = server.addAccount(name, "pw" + name);
-		platform.login();
-		passwordLogin(open(StartAccountActivity.class), "lib_evdavan_start_layout", name, "pw" + name);
-		waitForCall("autoLogin()");
+	@Override
+	protected int loginAs(String name) throws Exception {
+		int id = super.loginAs(name);
 		JniProxy.CALLS.clear();
 		return id;
 	}
