@@ -30,7 +30,7 @@ final class Store {
 	static final class Acct {
 		int id, source, credit, balance;
 		String name = "", nick = "", password, email = "", phone = "", avatar = "", mac, token, promo, qqName, sinaName;
-		boolean active = true;
+		boolean active; // the game's activation: only a test's own call sets it (StandInServer.addAccount / setActive)
 		final long created = System.currentTimeMillis();
 		final Map<Integer, Long> games = new LinkedHashMap<>();
 		final Map<Integer, String> gameIp = new HashMap<>();

@@ -1,6 +1,7 @@
 // Stand-in for the platform's user server http://user.sdkportal.example: sign-in (password, guest, register),
 // token checks, account settings, phone/email binding with codes, password reset, bills, system messages,
-// third-party binding queries, shares, the gift page, and game activation (a licence check: always refused).
+// third-party binding queries, shares, the gift page, and game activation (a licence check: accounts it makes start
+// inactive and every code is refused).
 package standin.server;
 
 import static standin.server.StandInServer.json;

@@ -70,10 +70,7 @@ public class AccountJobsTest extends GameTestBase {
 		type(reg, "lib_name", "新玩家");
 		type(reg, "lib_password", "pw12345");
 		click(reg, "lib_confirm");
-		waitFor("the register screen to close", reg::isFinishing);
-		returnResult(reg, login);
-		assertTrue(login.isFinishing());
-		returnResult(login, start);
+		click(activateByTest(), "lib_login_layout");
 		waitForCall("autoLogin()");
 		assertEquals("新玩家", platform.getUserName());
 	}
@@ -95,9 +92,7 @@ public class AccountJobsTest extends GameTestBase {
 		assertEquals(str(reg, "SetUserInfoFragment_11"), ShadowToast.getTextOfLatestToast());
 		type(reg, "lib_name", "youxiang");
 		click(reg, "lib_confirm");
-		waitFor("the register screen to close", reg::isFinishing);
-		returnResult(reg, login);
-		returnResult(login, start);
+		click(activateByTest(), "lib_login_layout");
 		waitForCall("autoLogin()");
 		assertEquals("youxiang", platform.getUserName());
 	}

@@ -11,7 +11,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.ui.BaseActivity;
+import com.evdavan.sdk.ui.login.GameActivateActivity;
 import com.evdavan.sdk.ui.login.LoginActivity;
 import com.evdavan.sdk.ui.login.StartAccountActivity;
 import com.tortatix.mini.chuhan.GameApp;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -159,6 +162,20 @@ public abstract class GameTestBase {
 		passwordLogin(open(StartAccountActivity.class), "lib_evdavan_start_layout", name, "pw" + name);
 		waitForCall("autoLogin()");
 		return id;
+	}
+
+	/**
+	 * The game's activation, as an account the program made meets it: its code is refused, the test's own call activates
+	 * the account on the server, and "another account" logs out to the account picker, where it logs in again.
+	 */
+	protected StartAccountActivity activateByTest() throws Exception {
+		GameActivateActivity activate = open(GameActivateActivity.class);
+		type(activate, "lib_input_activation_num", "ABCD-1234");
+		click(activate, "lib_submit");
+		waitFor("the refusal", () -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+		server.setActive(EvdavanPlatform.getInstance().getCurrentAccount(game).getUserId(), true);
+		click(activate, "lib_change_other_account");
+		return open(StartAccountActivity.class);
 	}
 
 	/** Password login on the start screen's own-account button, as a user does it. */

@@ -160,6 +160,7 @@ public class HomeFloatShareTest extends GameTestBase {
 	public void guestUpgradesByPhoneFromTheHomeScreen() throws Exception {
 		platform.login();
 		click(open(StartAccountActivity.class), "lib_quick_start_layout");
+		click(activateByTest(), "lib_login_layout");
 		waitForCall("autoLogin()");
 		open(TemporaryAccountTipsActivity.class);
 		ballTapped();

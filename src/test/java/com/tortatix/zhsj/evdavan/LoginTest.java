@@ -36,6 +36,8 @@ public class LoginTest extends GameTestBase {
 		StartAccountActivity start = open(StartAccountActivity.class);
 		assertTrue(fragment(start) instanceof StartAccountFragment);
 		click(start, "lib_quick_start_layout");
+		start = activateByTest();
+		click(start, "lib_login_layout");
 		waitForCall("autoLogin()");
 		assertEquals(Arrays.asList("onLogined(0)", "autoLogin()"), JniProxy.CALLS);
 		assertTrue(start.isFinishing());

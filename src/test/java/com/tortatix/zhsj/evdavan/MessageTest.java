@@ -191,6 +191,7 @@ public class MessageTest extends GameTestBase {
 	public void temporaryAccountMayNotWriteMessages() throws Exception {
 		platform.login();
 		click(open(StartAccountActivity.class), "lib_quick_start_layout");
+		click(activateByTest(), "lib_login_layout");
 		waitForCall("autoLogin()");
 		open(TemporaryAccountTipsActivity.class);
 		Robolectric.buildService(FloatService.class).create().get().onMenuClick(3);

@@ -61,11 +61,8 @@ public class Account {
     @DatabaseField
     private String games;
 
-    /**
-     * 是否已激活当前游戏；服务器未告知时视为已激活。
-     */
     @DatabaseField
-    private boolean activeState = true;
+    private boolean activeState;
 
     @DatabaseField
     private boolean hasPwd;
