@@ -1,6 +1,6 @@
 // Stand-in for the common SDK server http://common.gamesdk.example (/api/login checks the platform uid and token
 // against the platform accounts and gives the common account; /api/order creates a common order, left unpaid;
-// /api/cs/config and /api/cs/request answer the customer-service FAQ),
+// /api/cs/config gives the customer-service chat's FAQ row and /api/cs/request the row that answers an entry),
 // plus three small hosts: the update host (version file and package), the log host (records each report) and
 // the jump page host m.sdk-portal.example.
 package standin.server;
@@ -8,7 +8,9 @@ package standin.server;
 import static standin.server.StandInServer.json;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,23 +70,35 @@ final class CommonHost implements StandInServer.Host {
 		}
 		case "/api/cs/config": {
 			if (st.key(r.s("appId")) == null) return json("code", 10001, "msg", "应用不存在");
-			List<Object> list = new ArrayList<>();
-			for (Map.Entry<Integer, String[]> e : faq.entrySet()) list.add(json("id", e.getKey(), "title", e.getValue()[0]));
-			return json("code", 0, "msg", "", "faqList", list);
+			// the chat's first row: the greeting followed by each entry's title, the titles being its links
+			List<Object> links = new ArrayList<>();
+			StringBuilder content = new StringBuilder(FAQ_GREETING);
+			for (Map.Entry<Integer, String[]> e : faq.entrySet()) {
+				links.add(json("id", e.getKey(), "title", e.getValue()[0]));
+				content.append(e.getValue()[0]);
+			}
+			return json("code", 0, "msg", "", "message", row(1, content.toString(), json("text", FAQ_GREETING, "links", links)));
 		}
 		case "/api/cs/request": {
 			String[] entry = faq.get(r.i("linkId", 0));
 			if (entry == null) return json("code", 1, "msg", "问题不存在");
-			csRequests.add(new LinkedHashMap<>(r.p));
-			return json("code", 0, "msg", "", "linkId", r.i("linkId", 0), "answer", entry[1]);
+			return json("code", 0, "msg", "", "message", row(0, entry[1], null));
 		}
 		default: return null;
 		}
 	}
 
+	/** A row of the customer-service chat from the agent, sent now; type 1 carries FAQ links in its messageContent. */
+	private static Map<String, Object> row(int type, String content, Map<String, Object> messageContent) {
+		Date now = new Date();
+		return json("fromCustomer", false, "date", new SimpleDateFormat("yyyy-MM-dd").format(now), "time", new SimpleDateFormat("HH:mm:ss").format(now),
+				"content", content, "type", type, "sendStatus", "sent", "messageContent", messageContent);
+	}
+
+	private static final String FAQ_GREETING = "您好，请选择您遇到的问题：";
+
 	/** Customer-service FAQ entries: id -> {title, answer}; id -1 asks for a human agent. */
 	final Map<Integer, String[]> faq = new LinkedHashMap<>();
-	final List<Map<String, String>> csRequests = new ArrayList<>();
 	{
 		faq.put(1, new String[] {"忘记密码怎么办？", "在登录页点击“忘记密码”，用绑定的手机或邮箱收到的验证码验证后即可重设密码。"});
 		faq.put(2, new String[] {"充值未到账怎么办？", "请记下订单号并联系人工客服，我们会尽快为您核查。"});

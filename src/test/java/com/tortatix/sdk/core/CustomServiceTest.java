@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,12 +24,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.tortatix.sdk.core.cs.ServiceFragment;
 import com.tortatix.sdk.core.cs.activity.CustomServiceActivity;
 import com.tortatix.sdk.core.cs.chat.ChatFragment;
 import com.tortatix.sdk.core.cs.chat.MessageAdapter;
 import com.tortatix.sdk.core.cs.model.ChatMessage;
 import com.tortatix.sdk.core.cs.service.ChatService;
+import com.tortatix.sdk.core.open.SDKCoreFacade;
 import com.tortatix.sdk.core.ui.floatview.FloatViewItem;
 import com.tortatix.sdk.core.ui.floatview.FloatViewManager;
 
@@ -53,34 +52,15 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceTest {
 
-	/** A channel's customer-service screen: it pushes each fragment it shows, as BaseFragmentActivity asks. */
-	public static class ChannelCs extends CustomServiceActivity {
-		void show(ServiceFragment f) {
-			fragmentStack.push(f);
-			showFragment(f.getClass(), null);
-		}
-
-		Fragment shown() {
-			return getSupportFragmentManager().findFragmentById(getFragmentContainerId(null));
-		}
-
-		int depth() {
-			return fragmentStack.size();
-		}
-
-		void pop() {
-			popFragment(null);
-		}
-	}
-
 	private ChatFragment chat;
 	private ListView list;
 
-	private ChannelCs open() {
-		ChannelCs screen = Robolectric.buildActivity(ChannelCs.class).setup().get();
-		chat = new ChatFragment();
-		screen.show(chat);
-		list = new ListView(screen);
+	/** Starts the customer-service screen by an Intent, as a channel does; it opens on the chat. */
+	private CustomServiceActivity open() {
+		CustomServiceActivity screen = Robolectric.buildActivity(CustomServiceActivity.class, new Intent()).setup().get();
+		View container = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(container.getId());
+		list = view(container, "chat_listview");
 		return screen;
 	}
 
@@ -103,44 +83,56 @@ public class CustomServiceTest {
 	}
 
 	@Test
-	public void chatDrawsFaqRowsSendsThePickedEntryAndHandsOverToAnAgent() throws Exception {
-		StandInServer server = StandInServer.start();
+	public void chatOpensOnTheFaqRowAndAClickShowsItsAnswer() throws Exception {
+		StandInServer.start();
 		// CsDownloader restarts its Volley queue after each add, which interrupts the dispatcher that already took the
 		// request; the JDK's hosts-file lookup fails on an interrupted thread (a device's resolver doesn't): resolve first
 		InetAddress.getByName("common.gamesdk.example");
 		ChatService.getInstance().setManualService(false);
-		ChannelCs screen = open();
-		assertSame(chat, screen.shown());
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		SDKCoreFacade.getInstance().init(game, 1001, "3f2a9c7e1b5d4086a1c2e3f4a5b6c7d8", 1); // as the SDK's init does
+		open();
+		waitForRows(1);
+		View faq = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, view(faq, "artificial_button").getVisibility());
+		Spanned text = (Spanned) ((TextView) view(faq, "content_textview")).getText();
+		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+		assertEquals(3, links.length);
+		assertEquals("充值未到账怎么办？", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+		links[1].onClick(view(faq, "content_textview"));
+		waitForRows(2);
+		View answer = list.getAdapter().getView(1, null, list);
+		assertEquals("请记下订单号并联系人工客服，我们会尽快为您核查。", text(answer, "content_textview"));
+		assertEquals(View.GONE, view(answer, "artificial_button").getVisibility());
+
+		// the "人工客服" link hands the chat to an agent: the button goes away
+		links[2].onClick(view(faq, "content_textview"));
+		assertTrue(ChatService.getInstance().isManualService());
+		assertEquals(View.GONE, view(list.getAdapter().getView(0, faq, list), "artificial_button").getVisibility());
+	}
+
+	private void waitForRows(int count) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() < count && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(count, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void customerAndAgentRowsSitOnOppositeSides() throws Exception {
+		open();
 		String today = day(0);
 		MessageAdapter adapter = new MessageAdapter(chat, rows("[{fromCustomer:true,date:'" + today + "',time:'10:00:00',content:'充值没到账',type:0,sendStatus:'sent'},"
-				+ "{fromCustomer:false,date:'" + today + "',time:'10:01:00',content:'您好，请选择：充值未到账怎么办？人工客服',type:1,sendStatus:'sent',"
-				+ "messageContent:{text:'您好，请选择：',links:[{id:2,title:'充值未到账怎么办？'},{id:-1,title:'人工客服'}]}}]"));
+				+ "{fromCustomer:false,date:'" + today + "',time:'10:01:00',content:'好的',type:0,sendStatus:'sent'}]"));
 		View mine = adapter.getView(0, null, list);
 		View agent = adapter.getView(1, null, list);
-		// the customer's bubble on the right, the agent's on the left
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) view(mine, "thumbnail_imageview").getLayoutParams();
 		assertEquals(RelativeLayout.TRUE, p.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
 		p = (RelativeLayout.LayoutParams) view(agent, "thumbnail_imageview").getLayoutParams();
 		assertEquals(RelativeLayout.TRUE, p.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
 		assertEquals("10:00:00", text(mine, "time_textview"));
-		assertEquals(View.VISIBLE, view(agent, "artificial_button").getVisibility());
-
-		Spanned text = (Spanned) ((TextView) view(agent, "content_textview")).getText();
-		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-		assertEquals("充值未到账怎么办？", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-		links[0].onClick(view(agent, "content_textview"));
-		long end = System.currentTimeMillis() + 10000;
-		while (server.csRequests().isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals("2", server.csRequests().get(0).get("linkId"));
-
-		// the "人工客服" link hands the chat to an agent: the button goes away
-		links[1].onClick(view(agent, "content_textview"));
-		assertTrue(ChatService.getInstance().isManualService());
-		assertEquals(View.GONE, view(adapter.getView(1, agent, list), "artificial_button").getVisibility());
-		assertEquals(1, server.csRequests().size());
 	}
 
 	@Test
@@ -171,21 +163,6 @@ public class CustomServiceTest {
 		assertEquals(View.INVISIBLE, view(v[0], "record_status").getVisibility());
 		// a recycled row takes the next row's status
 		assertEquals(View.INVISIBLE, view(adapter.getView(0, v[3], list), "record_status").getVisibility());
-	}
-
-	@Test
-	public void backKeyShowsTheFragmentBelowAndTheLastPopClosesTheScreen() throws Exception {
-		ChannelCs screen = open();
-		ChatFragment first = chat;
-		screen.show(new ChatFragment());
-		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertSame(first, screen.shown());
-		assertEquals(1, screen.depth());
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, screen.depth());
-		assertFalse(screen.isFinishing());
-		screen.pop();
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test

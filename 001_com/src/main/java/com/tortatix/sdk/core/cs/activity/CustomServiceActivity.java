@@ -1,17 +1,26 @@
 package com.tortatix.sdk.core.cs.activity;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tortatix.sdk.core.cs.BaseFragmentActivity;
+import com.tortatix.sdk.core.cs.chat.ChatFragment;
 
 /**
- * Customer-service screen: its fragments share one full-screen container.
+ * Customer-service screen: its fragments share one full-screen container; it opens on the chat.
  */
 public class CustomServiceActivity extends BaseFragmentActivity {
 
 	private final int	containerId	= View.generateViewId();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		fragmentStack.push(new ChatFragment());
+		showFragment(ChatFragment.class, null);
+	}
 
 	@Override
 	protected int getFragmentContainerId(Class<? extends Fragment> fragmentClass) {
