@@ -1,6 +1,6 @@
 // Stand-in for the pay server https://user.payservice.example: creates pay orders (/m/charge/v1), shows the pay
 // page (/m/charge/v2) and the recharge page (/m/charge/vendor/v1), and lists a user's orders (/m/api/myOrderByPage).
-// Billing is not reachable here: orders stay unpaid; only a test's own call (StandInServer.setOrderPaid) pays one.
+// Billing is not reachable here: orders stay unpaid.
 package standin.server;
 
 import static standin.server.StandInServer.json;
@@ -30,11 +30,11 @@ final class PayHost implements StandInServer.Host {
 
 	PayHost(Store st) { this.st = st; }
 
-	void markPaid(int orderId) {
-		Order o = orders.get(orderId);
-		o.payStatus = 1;
-		o.payType = 1;
-		o.chargeTime = System.currentTimeMillis();
+	/** The user's orders for the app, newest first (the pay records, and the bill count on the user host). */
+	List<Order> ordersOf(int userId, int appId) {
+		List<Order> mine = new ArrayList<>();
+		for (Order o : orders.values()) if (o.userId == userId && o.appId == appId) mine.add(0, o);
+		return mine;
 	}
 
 	@Override
@@ -102,8 +102,7 @@ final class PayHost implements StandInServer.Host {
 			if (!Store.same(r.s("sign"), Store.md5(r.s("user_id") + r.s("app_id") + r.s("access_token") + r.s("t") + key))) return res(10002, "签名错误");
 			Acct a = st.byToken(r.s("user_id"), r.s("access_token"));
 			if (a == null) return res(10004, "登录已失效，请重新登录");
-			List<Order> mine = new ArrayList<>();
-			for (Order o : orders.values()) if (o.userId == a.id && o.appId == r.i("app_id", 0)) mine.add(0, o);
+			List<Order> mine = ordersOf(a.id, r.i("app_id", 0));
 			int size = Math.max(1, r.i("page_size", 10)), from = (Math.max(1, r.i("page", 1)) - 1) * size;
 			List<Object> list = new ArrayList<>();
 			for (int i = from; i < mine.size() && i < from + size; i++) list.add(record(mine.get(i)));

@@ -28,7 +28,7 @@ final class Store {
 	}
 
 	static final class Acct {
-		int id, source, credit, balance;
+		int id, source, credit;
 		String name = "", nick = "", password, email = "", phone = "", avatar = "", mac, token, promo, qqName, sinaName;
 		boolean active; // the game's activation: only a test's own call sets it (StandInServer.addAccount / setActive)
 		final long created = System.currentTimeMillis();

@@ -20,11 +20,12 @@ import standin.server.Store.SysMsg;
 final class UserHost implements StandInServer.Host {
 	static final String BASE = "http://user.sdkportal.example";
 	private final Store st;
+	private final PayHost pay;
 	final List<Map<String, String>> shares = new ArrayList<>();
 	private final List<Integer> giftTaken = new ArrayList<>();
 	private int nextFile = 1;
 
-	UserHost(Store st) { this.st = st; }
+	UserHost(Store st, PayHost pay) { this.st = st; this.pay = pay; }
 
 	static Map<String, Object> res(int code, String msg) { return json("code", code, "msg", msg); }
 
@@ -77,7 +78,7 @@ final class UserHost implements StandInServer.Host {
 			m.put("avatar", a.avatar);
 			return m;
 		}
-		case "/m/api/getUserBillInfo": { Acct a = pa(r); Map<String, Object> m = res(0, ""); m.put("leaveUnit", a.balance); return m; }
+		case "/m/api/getUserBillInfo": { Acct a = pa(r); Map<String, Object> m = res(0, ""); m.put("leaveUnit", pay.ordersOf(a.id, r.i("appId", 0)).size()); return m; }
 		case "/m/api/activeGame": s1(r); return res(1, "激活码无效");
 		case "/m/api/bindPromotionCode": {
 			Acct a = pa(r);

@@ -124,11 +124,13 @@ public class HomeFloatShareTest extends GameTestBase {
 	@Test
 	public void floatMenuOpensHomeWithGameIconsAndBillsThenSettings() throws Exception {
 		loginAs("wuyi", "pw8888", 0);
+		assertEquals(0, platform.purchase("G100", 7, "钻石", 1, 6f, 2, "1", "赵云", "r1", "1"));
+		waitFor("the pay order", () -> nextStarted() != null); // its pay page is left unopened: one bill, unpaid
 		ballTapped();
 		HomeTabActivity home = pick("left_personage", HomeTabActivity.class);
 		assertTrue(fragment(home) instanceof PersonHomeFragment);
 		assertEquals("wuyi", ((TextView) view(home, "lib_account_username")).getText().toString());
-		waitFor("the bill count", () -> ((TextView) view(home, "lib_business_status")).getText().toString().matches("\\D*0\\D*"));
+		waitFor("the bill count", () -> ((TextView) view(home, "lib_business_status")).getText().toString().matches("\\D*1\\D*"));
 		GridView games = view(home, "lib_image_gallery");
 		assertEquals(1, games.getAdapter().getCount());
 		// the stand-in server draws app 1001's icon in 0xac5b53
