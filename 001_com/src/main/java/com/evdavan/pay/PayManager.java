@@ -149,7 +149,7 @@ public final class PayManager extends PayManagerBase {
 
     public final void onPayFailure() {
         if (payStateListener != null) {
-            payStateListener.onPayStart();
+            payStateListener.onPayEnd();
         }
     }
 
