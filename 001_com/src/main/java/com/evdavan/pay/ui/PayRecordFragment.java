@@ -197,7 +197,7 @@ public class PayRecordFragment extends BaseFragment {
 								InputMethodManager.HIDE_NOT_ALWAYS);
 						// This is recorded before parsing, so a failed fetch can fall back to the
 						// page that was showing when the dialog was confirmed.
-						previousPage = records.getCurrentPage();
+						previousPage = records == null ? 0 : records.getCurrentPage();
 						try {
 
 							int targetPage = Integer.parseInt(select.pageInput
