@@ -475,6 +475,8 @@ public class EvdavanSdkCore implements CoreInterface {
                         }
                     }
                 }
+            } else {
+                forumJsPath = "file://" + context.getFilesDir().getParent() + File.separator + "themedetail.js";
             }
         }
         return result;
