@@ -45,7 +45,7 @@ public final class AvatarLoader {
      * Names saved images by second; two saves to one directory within the same second write to the
      * same file name.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 
     private AvatarLoader(Context context) {
         this.context = context.getApplicationContext();
@@ -296,14 +296,15 @@ public final class AvatarLoader {
 
         @Override
         protected final Bitmap doInBackground(Integer... params) {
-            // Runs off the main thread. The cache is written here only when bytes arrived, so
-            // failed downloads leave any older entry in place.
+            // Runs off the main thread. The cache is written here only when an image was decoded,
+            // so failed downloads leave any older entry in place.
             byte[] data = new ApiClient(context).downloadBytes(url);
             Bitmap bitmap = null;
             if (data != null && data.length != 0) {
-                // Bytes that are not an image give a null bitmap, which is still cached with a
-                // fresh timestamp and so looks up to date.
+                // Bytes that are not an image give a null bitmap, which is not cached.
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            }
+            if (bitmap != null) {
 
                 // 更新缓存
                 BitmapWrapper bitmapWrapper = new BitmapWrapper();
