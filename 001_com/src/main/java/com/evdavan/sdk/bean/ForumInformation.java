@@ -91,9 +91,10 @@ public class ForumInformation {
 		credit.setCreditName("积分");
 		credit.setScore(this.credits);
 		totalList.add(credit);
-		// Throws NullPointerException when the response carried no "extcredits", since addAll
-		// rejects a null collection.
-		totalList.addAll(getExtraCreditList());
+		// The response may carry no "extcredits"; then only the base credits are returned.
+		if (getExtraCreditList() != null) {
+			totalList.addAll(getExtraCreditList());
+		}
 		return totalList;
 	}
 
