@@ -54,9 +54,9 @@ public class SystemSession implements Parcelable, ISession {
             systemSession.sessionTitle = source.readString();
             // The flag travels as one byte; any nonzero byte reads back as true.
             systemSession.isHasNewMessage = source.readByte() != 0;
-            // The list is read with the system class loader, so its elements must be types that
-            // loader can resolve.
-            systemSession.sysMessageList = source.readArrayList(ClassLoader.getSystemClassLoader());
+            // The list is read with the class loader of its element type, so app message classes
+            // resolve.
+            systemSession.sysMessageList = source.readArrayList(SystemMessage.class.getClassLoader());
             return systemSession;
         }
 
