@@ -167,9 +167,9 @@ public final class FloatView implements FloatViewListener {
             // the finger.
             FloatView.this.offsetX = rawX - FloatView.this.container.getFloatLayout().getMeasuredWidth() / 2;
             FloatView.this.offsetY = rawY - FloatView.this.container.getFloatLayout().getMeasuredHeight() / 2;
-            // Both axes must pass the slop for the touch to count as a move; a purely horizontal
-            // or purely vertical drag does not count.
-            if (Math.abs((float)rawX - downX) >= (float)touchSlop && Math.abs((float)rawY - downY) >= (float)touchSlop) {
+            // Either axis passing the slop makes the touch count as a move, so a purely
+            // horizontal or purely vertical drag also counts.
+            if (Math.abs((float)rawX - downX) >= (float)touchSlop || Math.abs((float)rawY - downY) >= (float)touchSlop) {
                 moved = true;
             } else {
                 moved = false;
