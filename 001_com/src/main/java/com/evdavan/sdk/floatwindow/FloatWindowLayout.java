@@ -216,7 +216,8 @@ public final class FloatWindowLayout {
         spreadLayoutParams.y = floatLayoutParams.y;
 
         windowManager.updateViewLayout(spreadLayout, spreadLayoutParams);
-        windowManager.updateViewLayout(floatLayout, floatLayoutParams);
+        if (floatLayout.getParent() != null)
+            windowManager.updateViewLayout(floatLayout, floatLayoutParams);
         spreadContent = (SpreadLinearLayout) spreadLayout.findViewById(ResourceHelper.getResourceId(appContext,
                 "spread_content", "id"));
     }
@@ -275,7 +276,7 @@ public final class FloatWindowLayout {
     public final void setPosition(int x, int y) {
         floatLayoutParams.x = x;
         floatLayoutParams.y = y;
-        if (floatLayout != null)
+        if (floatLayout != null && floatLayout.getParent() != null)
             windowManager.updateViewLayout(floatLayout, floatLayoutParams);
     }
 
@@ -421,13 +422,12 @@ public final class FloatWindowLayout {
     };
 
     /**
-     * After removal floatLayout is null, so setPosition skips its update and a later
-     * addFloatLayout call would fail.
+     * After removal floatLayout is kept but detached, so setPosition only stores the position and a
+     * later addFloatLayout call attaches it again.
      */
     public final void removeFloatLayout() {
         if ((floatLayout != null) && (floatLayout.getParent() != null)) {
             windowManager.removeViewImmediate(floatLayout);
-            floatLayout = null;
         }
     }
 }
