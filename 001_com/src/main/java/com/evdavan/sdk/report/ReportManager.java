@@ -120,7 +120,11 @@ public final class ReportManager {
                 }
                 ApiClient apiClient = new ApiClient(context);
                 // gzip returns null on empty input, which Base64.encode would not accept.
-                byte[] encoded = Base64.encode(gzip(reportData), Base64.DEFAULT);
+                byte[] compressed = gzip(reportData);
+                if (compressed == null) {
+                    return null;
+                }
+                byte[] encoded = Base64.encode(compressed, Base64.DEFAULT);
                 String encodedData = new String(encoded);
                 apiClient.reportError(deviceInfo, encodedData, account);
             } catch (NameNotFoundException e) {
