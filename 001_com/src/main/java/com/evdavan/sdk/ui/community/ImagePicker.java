@@ -156,7 +156,7 @@ public final class ImagePicker {
                     // match result that is not empty counts.
                     if (!TextUtils.isEmpty(AccountTypeUtil.matchPattern("file:.*\\.[jpg|png|jpeg|gif]", uri.toString(), true))) {
                         filePath = uri.getPath();
-                    } else if (uri.getHost().endsWith(".documents") && uri.toString().startsWith("content:")) {
+                    } else if (uri.getHost() != null && uri.getHost().endsWith(".documents") && uri.toString().startsWith("content:")) {
                         // Document-provider content URIs have no readable file path, so the stream
                         // is copied into the cache and added as is, skipping rotation; if the copy
                         // throws, the item is still added, with whatever path was created or null.
