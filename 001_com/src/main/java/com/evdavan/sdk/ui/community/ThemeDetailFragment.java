@@ -304,6 +304,9 @@ public class ThemeDetailFragment extends BaseFragment implements AdapterView.OnI
             for (GalleryItem item : new ArrayList<GalleryItem>(galleryItems)) {
                 if (item.getType() == 0) {
                     ForumBaseResult result = apiClient.uploadForumImage(item.getFilePath());
+                    if (result.getCode() != 0) {
+                        return result;
+                    }
                     if (result.getCode() == 0 && result.getContent() != null) {
                         int attachmentId = ((ImageUploadResult) result.getContent()).getAttachmentId();
                         if (attachmentId > 0) {
