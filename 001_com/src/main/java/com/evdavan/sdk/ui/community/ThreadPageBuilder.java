@@ -111,7 +111,7 @@ public final class ThreadPageBuilder {
 
 	public final String buildPage(List<Comment> list, int maxPage) {
 		String context = buildComments(list, 0);
-		String rs = 	template.replace("[WMDiscuzThreadName]", theme.getTitle())
+		String rs = 	template.replace("[WMDiscuzThreadName]", htmlText(theme.getTitle()))
 						.replace("[WMDiscuzThreadMaxPage]", Integer.toString(maxPage))
 						.replace("[WMDiscuzThreadJSPath]", bridge.getForumJsPath());
 
