@@ -50,9 +50,9 @@ public final class MessageAdapter extends BaseAdapter {
 		Account account = EvdavanPlatform.getInstance().getCurrentAccount(context);
 
 		// Returning null makes the list view throw. The shown code never stores null, so a null
-		// message does not happen here. Without a current account, though, getView returns null.
+		// message does not happen here. Without a current account, an empty view is returned.
 		if (message == null || account == null) {
-			convertView = null;
+			convertView = new View(context);
 		} else {
 			// The message sender is compared with the current account to choose the row type. A
 			// recycled view is reused only if it is the same type, otherwise a new one is built.
