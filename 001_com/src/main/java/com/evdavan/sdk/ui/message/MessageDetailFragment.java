@@ -164,6 +164,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 		                                    LocalDataManager.getInstance().getMessageStore().removeSendFailMessage(mContext, session.getSessionId(), message);
 		                                }
 									});
+                    return true;
                 }
                 // Returning false leaves the event unconsumed, so the item click may fire as well.
                 return false;
