@@ -289,9 +289,8 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
         // otherwise the cached data is shown.
         if (loginState || !hasLocalData || this.needRefresh) {
             this.needRefresh = false;
-            // Uses the stored page, so if it is above 1 the list is not cleared and that page's
-            // items are appended.
-            new SessionLoadTask(this.page, true).execute();
+            // Loads page 1, which replaces the restored list.
+            new SessionLoadTask(1, true).execute();
         } else {
             this.reloadSessions(true);
         }
