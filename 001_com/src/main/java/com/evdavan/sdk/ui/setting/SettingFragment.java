@@ -71,6 +71,12 @@ public class SettingFragment extends BaseFragment implements AccountManager.Acco
     /** 成员变量account. */
     private Account mAccount;
 
+    /** 邮箱默认文字. */
+    private CharSequence mDefaultEmailText;
+
+    /** 手机号码默认文字. */
+    private CharSequence mDefaultPhoneText;
+
     /** 拍照或从相册选择头像. */
     private ImagePicker mPhotoSelect;
 
@@ -133,6 +139,8 @@ public class SettingFragment extends BaseFragment implements AccountManager.Acco
                 null);
 
         ViewInjector.inject(this, rootView);
+        mDefaultEmailText = mEmailTextView.getText();
+        mDefaultPhoneText = mPhoneTextView.getText();
 
         // This runs after injection because the picker needs the injected views to be ready.
         if(isShowDialog)
@@ -155,13 +163,16 @@ public class SettingFragment extends BaseFragment implements AccountManager.Acco
 
             mNicknameTextView.setText(account.getNick());
 
-            // An empty email or phone leaves the layout's default text in place rather than
-            // showing a blank.
+            // An empty email or phone shows the layout's default text rather than a blank.
             if (!AccountTypeUtil.isEmpty(account.getEmail()))
                 mEmailTextView.setText(account.getEmail());
+            else
+                mEmailTextView.setText(mDefaultEmailText);
 
             if (!AccountTypeUtil.isEmpty(account.getPhone()))
                 mPhoneTextView.setText(account.getPhone());
+            else
+                mPhoneTextView.setText(mDefaultPhoneText);
 
             if(!AccountTypeUtil.isEmpty(account.getAvatar())) {
                 AvatarLoader.getInstance(mContext).loadAvatar(mAvatarImageView, account.getAvatar());
@@ -197,9 +208,9 @@ public class SettingFragment extends BaseFragment implements AccountManager.Acco
             @Override
             public final void onClick(View v) {
 
-                // mAccount is not checked for null here. With no email, the bind screen opens with
-                // a null account; otherwise the unbind screen opens for the existing email.
-                if (AccountTypeUtil.isEmpty(mAccount.getEmail())) { // 去绑定邮箱
+                // With no account or no email, the bind screen opens; otherwise the unbind screen
+                // opens for the existing email.
+                if (mAccount == null || AccountTypeUtil.isEmpty(mAccount.getEmail())) { // 去绑定邮箱
                     Intent bindEmailActivity = BindActivity.createIntent(mContext, "BIND_EMAIL_FRAGMENT", null);
                     startActivity(bindEmailActivity);
                 } else { // 去解绑邮箱
@@ -216,7 +227,7 @@ public class SettingFragment extends BaseFragment implements AccountManager.Acco
 
                 // Same rule as for email: with no phone, open the bind screen; otherwise unbind
                 // the current phone.
-                if (AccountTypeUtil.isEmpty(mAccount.getPhone())) { // 去绑定手机
+                if (mAccount == null || AccountTypeUtil.isEmpty(mAccount.getPhone())) { // 去绑定手机
                     Intent bindPhoneActivity = BindActivity.createIntent(mContext, "BIND_PHONE_FRAGMENT", null);
                     startActivity(bindPhoneActivity);
                 } else { // 去解绑手机
