@@ -538,7 +538,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
 				// 更新footerView的paddingBottom大小
 				if (mState == PULL_To_REFRESH) {
 					mFooterLinearLayout.setPadding(0, 0, 0,
-							(int) (-1 * mHeaderHeight + (mStartY - tempY)
+							(int) (-1 * mFooterHeight + (mStartY - tempY)
 									/ RATIO));
 				}
 				// 更新footerview的paddingBottom大小
@@ -548,7 +548,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
 									0,
 									0,
 									0,
-									(int) ((mStartY - tempY) / RATIO - mHeaderHeight));
+									(int) ((mStartY - tempY) / RATIO - mFooterHeight));
 
 				}
 
