@@ -523,10 +523,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			Logger.log("SCROLL_STATE_TOUCH_SCROLL");
 			break;
-		// Any finished scroll resets the state to DONE, which also collapses an open header or
-		// footer.
+		// A finished scroll resets the state to DONE unless loading is in progress, which also
+		// collapses an open header or footer.
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			Logger.log("SCROLL_STATE_IDLE");
+			if (mState == LOADING) {
+				break;
+			}
 			mState = DONE;
 			if (canRefreshable && isRefreshEnable) {
 				Logger.log("canRefreshable = " + canRefreshable);
