@@ -121,6 +121,12 @@ public class UpdateScreenTest {
 		waitFor("copy of newer resources", screen::isFinishing);
 		assertFalse(mark.exists());
 		assertEquals("1", text(screen, "textViewCurVer"));
+		// an empty version file counts as none: artres is copied anew
+		assertTrue(mark.createNewFile());
+		Files.write(new File(out + "/artres/.version.meta").toPath(), new byte[0]);
+		screen = Robolectric.buildActivity(UpdateEngineActivity.class).setup().get();
+		waitFor("copy over an empty version file", screen::isFinishing);
+		assertFalse(mark.exists());
 		// the copy was made by an older app version
 		assertTrue(mark.createNewFile());
 		Files.write(new File(out + "/AppVersionCode.ini").toPath(), "0".getBytes(StandardCharsets.UTF_8));

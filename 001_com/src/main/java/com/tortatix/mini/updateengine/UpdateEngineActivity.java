@@ -741,6 +741,9 @@ public class UpdateEngineActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			currentversion = -1;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			currentversion = -1;
 		}
 		finally
 		{
