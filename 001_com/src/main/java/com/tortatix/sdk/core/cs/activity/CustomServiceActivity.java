@@ -13,13 +13,24 @@ import com.tortatix.sdk.core.cs.chat.ChatFragment;
  */
 public class CustomServiceActivity extends BaseFragmentActivity {
 
-	private final int	containerId	= View.generateViewId();
+	private static final String	KEY_CONTAINER_ID	= "containerId";
+
+	private int	containerId	= View.generateViewId();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			containerId = savedInstanceState.getInt(KEY_CONTAINER_ID, containerId);
+		}
 		super.onCreate(savedInstanceState);
 		fragmentStack.push(new ChatFragment());
 		showFragment(ChatFragment.class, null);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_CONTAINER_ID, containerId);
 	}
 
 	@Override
