@@ -284,7 +284,7 @@ public final class MessageAdapter extends BaseAdapter {
 
 	/**
 	 * Expects date "yyyy-MM-dd" and time "HH:mm:ss" joined by a space; on a parse failure
-	 * messageDate stays null and setTime throws.
+	 * the epoch is used, so the row shows its full date and time text.
 	 */
 	private static long getMessageTime( ChatMessage message ) {
 		String dateTime = message.getDate() + " " + message.getTime();
@@ -295,6 +295,7 @@ public final class MessageAdapter extends BaseAdapter {
 		}
 		catch( ParseException e ) {
 			e.printStackTrace();
+			messageDate = new Date( 0 );
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime( messageDate );
