@@ -69,26 +69,33 @@ public final class FloatViewController {
             // Message 0 sends the window toward the nearer horizontal edge in 20 px steps. If posX
             // is in the left half it goes toward 0, otherwise toward screenWidth.
             case 0:
+                int delay = 0;
                 if (posX <= screenWidth / 2) {
                     while (posX > 0) {
-                        posX -= 20;
+                        posX = Math.max(posX - 20, 0);
+                        final int stepX = posX;
+                        final int stepY = posY;
+                        delay += 5;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                floatWindow.updatePosition(posX, posY);
+                                floatWindow.updatePosition(stepX, stepY);
                             }
-                        }, 5);
+                        }, delay);
                     }
                 } else {
                     while (posX < screenWidth) {
-                        posX += 20;
+                        posX = Math.min(posX + 20, screenWidth);
+                        final int stepX = posX;
+                        final int stepY = posY;
+                        delay += 5;
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                floatWindow.updatePosition(posX, posY);
+                                floatWindow.updatePosition(stepX, stepY);
                             }
-                        }, 5);
+                        }, delay);
                     }
                 }
                 break;
