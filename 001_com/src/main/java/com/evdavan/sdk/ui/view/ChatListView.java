@@ -623,8 +623,11 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
 		// 空闲状态
 		case SCROLL_STATE_IDLE:
 			Logger.log("SCROLL_STATE_IDLE");
-			// Any scroll that comes to rest resets the state to DONE, which hides the end that is
-			// visible.
+			// A scroll that comes to rest resets the state to DONE unless loading is in progress,
+			// which hides the end that is visible.
+			if (mState == LOADING) {
+				break;
+			}
 			mState = DONE;
 			if (canRefreshable && isRefreshEnable) {
 				Logger.log("canRefreshable = " + canRefreshable);
