@@ -1,5 +1,10 @@
 package com.evdavan.sdk.floatwindow;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
@@ -10,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.a.a.j;
 import com.evdavan.sdk.annotation.ResourceId;
 import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.ui.view.SpreadLinearLayout;
@@ -71,9 +75,9 @@ public final class FloatWindowLayout {
     /**
      * Animator sets for the three background pulses; cleared once all three have ended.
      */
-    private List<com.a.a.c> bgAnimators = new ArrayList();
+    private List<AnimatorSet> bgAnimators = new ArrayList();
 
-    private List<com.a.a.c> dotAnimators = new ArrayList();
+    private List<AnimatorSet> dotAnimators = new ArrayList();
 
     /**
      * Counts finished background animations; reaching 3 means all pulses are done.
@@ -163,43 +167,44 @@ public final class FloatWindowLayout {
 
     }
 
-    private com.a.a.c createBgAnimatorSet(View paramView, float paramFloat, int paramInt) {
-        com.a.a.c localAnimatorSet = new com.a.a.c();
-        j localObjectAnimator1 = j.a(paramView, "scaleX", new float[] { 1.0F, 1.7F });
-        j localObjectAnimator2 = j.a(paramView, "scaleY", new float[] { 1.0F, 1.7F });
+    private AnimatorSet createBgAnimatorSet(View view, float peakAlpha, int startDelay) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", new float[] { 1.0F, 1.7F });
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", new float[] { 1.0F, 1.7F });
         // Alpha rises from 0 to the given peak and ends at 0.8, while the view grows to 1.7x its
         // size.
-        j localObjectAnimator3 = j.a(paramView, "alpha", new float[] { 0.0F, paramFloat, 0.8F });
-        startAnimatorDelayed(localObjectAnimator1, paramInt);
-        startAnimatorDelayed(localObjectAnimator2, paramInt);
-        startAnimatorDelayed(localObjectAnimator3, paramInt);
-        localAnimatorSet.a(localObjectAnimator1, localObjectAnimator2, localObjectAnimator3);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[] { 0.0F, peakAlpha, 0.8F });
+        startAnimatorDelayed(scaleXAnimator, startDelay);
+        startAnimatorDelayed(scaleYAnimator, startDelay);
+        startAnimatorDelayed(alphaAnimator, startDelay);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
         // Each set reports its end, so onBgAnimationEnd can tell when all three pulses are
         // finished.
-        localAnimatorSet.a(new com.a.a.b() {
-            public final void a(com.a.a.a paramAnimator) {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public final void onAnimationEnd(Animator animator) {
                 onBgAnimationEnd();
-                super.a(paramAnimator);
+                super.onAnimationEnd(animator);
             }
         });
-        return localAnimatorSet;
+        return animatorSet;
     }
 
     /**
      * Sets up a repeating 1000 ms pulse for the new-message dots.
      */
-    private static void configurePulse(j animator) {
-        animator.g();
-        animator.h();
-        animator.a(1000L);
+    private static void configurePulse(ObjectAnimator animator) {
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setDuration(1000L);
     }
 
     /**
      * Sets the start delay in milliseconds, then starts the animator.
      */
-    private static void startAnimatorDelayed(j animator, int millis) {
-        animator.a(millis);
-        animator.f();
+    private static void startAnimatorDelayed(ObjectAnimator animator, int millis) {
+        animator.setStartDelay(millis);
+        animator.start();
     }
 
     /**
@@ -231,10 +236,10 @@ public final class FloatWindowLayout {
         // is reset for the next showBackground.
         if (finishedCount == 3) {
             finishedCount = 0;
-            Iterator iter = bgAnimators.iterator();
+            Iterator<AnimatorSet> iter = bgAnimators.iterator();
             while (iter.hasNext()) {
-                com.a.a.c animatorSet = (com.a.a.c) iter.next();
-                animatorSet.b();
+                AnimatorSet animatorSet = iter.next();
+                animatorSet.cancel();
             }
             bgAnimators.clear();
             bg1View.setVisibility(View.GONE);
@@ -255,16 +260,16 @@ public final class FloatWindowLayout {
         rightMessageNewDot.setVisibility(View.VISIBLE);
         for (Iterator iter = dotViews.iterator(); iter.hasNext();) {
             View dotView = (View) iter.next();
-            com.a.a.c dotAnimator = new com.a.a.c();
+            AnimatorSet dotAnimator = new AnimatorSet();
 
             // Scale keyframes: a small bump to 1.2, then a larger one to 2.02, returning to 1.0.
-            j scaleXAnimator = j.a(dotView, "scaleX", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
-            j scaleYAnimator = j.a(dotView, "scaleY", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(dotView, "scaleX", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(dotView, "scaleY", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
             configurePulse(scaleXAnimator);
             configurePulse(scaleYAnimator);
-            dotAnimator.a(scaleXAnimator).a(scaleYAnimator);
+            dotAnimator.play(scaleXAnimator).with(scaleYAnimator);
 
-            dotAnimator.a();
+            dotAnimator.start();
             dotAnimators.add(dotAnimator);
         }
 
@@ -293,22 +298,22 @@ public final class FloatWindowLayout {
             showSpread(direction);
             // A left-docked logo opens the left panel, whose content is offset through right
             // padding.
-            j animator = j.a(spreadContent, "paddingRight", new int[] { -spreadWidth, 0 });
-            animator.a(500L);
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingRight", new int[] { -spreadWidth, 0 });
+            animator.setDuration(500L);
+            animator.start();
         } else {
             showSpread(direction);
-            j animator = j.a(spreadContent, "paddingLeft", new int[] { -spreadWidth, 0 });
-            animator.a(500L);
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingLeft", new int[] { -spreadWidth, 0 });
+            animator.setDuration(500L);
+            animator.start();
         }
     }
 
     public final void hideNewMessageDots() {
-        com.a.a.c dotAnimator;
-        for (Iterator iter = dotAnimators.iterator(); iter.hasNext();) {
-            dotAnimator = (com.a.a.c) iter.next();
-            dotAnimator.b();
+        AnimatorSet dotAnimator;
+        for (Iterator<AnimatorSet> iter = dotAnimators.iterator(); iter.hasNext();) {
+            dotAnimator = iter.next();
+            dotAnimator.cancel();
         }
         dotAnimators.clear();
         leftMessageNewDot.setVisibility(View.GONE);
@@ -322,23 +327,25 @@ public final class FloatWindowLayout {
      */
     public final void collapseSpread(FloatView.Direction direction) {
         if (direction == FloatView.Direction.LEFT) {
-            j animator = j.a(spreadContent, "paddingRight", new int[] { 0, -spreadWidth });
-            animator.a(500L);
-            animator.a();
-            animator.a(new com.a.a.b() {
-                public final void a(com.a.a.a valueanimator) {
-                    spreadLeftLayout.setVisibility(8);
-                    spreadRightLayout.setVisibility(8);
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingRight", new int[] { 0, -spreadWidth });
+            animator.setDuration(500L);
+            animator.start();
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public final void onAnimationEnd(Animator animator) {
+                    spreadLeftLayout.setVisibility(View.GONE);
+                    spreadRightLayout.setVisibility(View.GONE);
                 }
             });
         } else {
-            j animator = j.a(spreadContent, "paddingLeft", new int[] { 0, -spreadWidth });
-            animator.a(500L);
-            animator.a();
-            animator.a(new com.a.a.b() {
-                public final void a(com.a.a.a valueanimator) {
-                    spreadLeftLayout.setVisibility(8);
-                    spreadRightLayout.setVisibility(8);
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingLeft", new int[] { 0, -spreadWidth });
+            animator.setDuration(500L);
+            animator.start();
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public final void onAnimationEnd(Animator animator) {
+                    spreadLeftLayout.setVisibility(View.GONE);
+                    spreadRightLayout.setVisibility(View.GONE);
                 }
             });
         }
@@ -355,9 +362,9 @@ public final class FloatWindowLayout {
         bg1View.setVisibility(View.VISIBLE);
         bg2View.setVisibility(View.VISIBLE);
         bg3View.setVisibility(View.VISIBLE);
-        for (Iterator iter = bgAnimators.iterator(); iter.hasNext();) {
-            com.a.a.c animatorSet = (com.a.a.c) iter.next();
-            animatorSet.a();
+        for (Iterator<AnimatorSet> iter = bgAnimators.iterator(); iter.hasNext();) {
+            AnimatorSet animatorSet = iter.next();
+            animatorSet.start();
         }
 
     }
