@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the float window and its menu, personal home, guest upgrade, share, gift and jump pages, from the game. */
+/** The float window and its menu, personal home, guest upgrade, share, gift and jump pages, from the game. */
 public class HomeFloatShareTest extends GameTestBase {
 
 	private ServiceController<FloatService> ball;

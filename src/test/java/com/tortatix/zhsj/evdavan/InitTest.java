@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 
-/** Issue 5: the game creates TigerPlatform and init runs from CommonSDK to EvdavanPlatform.initAppInfo. */
+/** The game creates TigerPlatform and init runs from CommonSDK to EvdavanPlatform.initAppInfo. */
 public class InitTest extends GameTestBase {
 
 	@Test

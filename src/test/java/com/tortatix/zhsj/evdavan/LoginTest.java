@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 6: the game's login() with the config's loginType 0, the start account screen and what follows a login. */
+/** The game's login() with the config's loginType 0, the start account screen and what follows a login. */
 public class LoginTest extends GameTestBase {
 
 	@Test

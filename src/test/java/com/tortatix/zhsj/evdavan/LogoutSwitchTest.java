@@ -13,7 +13,7 @@ import com.tortatix.mini.chuhan.JniProxy;
 
 import org.junit.Test;
 
-/** Issue 6: logoutPlatform, the account picker it leads to, and changeAccount. */
+/** logoutPlatform, the account picker it leads to, and changeAccount. */
 public class LogoutSwitchTest extends GameTestBase {
 
 	@Test
