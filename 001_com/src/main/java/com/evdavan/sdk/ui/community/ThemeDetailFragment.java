@@ -2,15 +2,21 @@ package com.evdavan.sdk.ui.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdavan.sdk.StorageUtils;
 import com.evdavan.sdk.annotation.ResourceId;
 import com.evdavan.sdk.api.ApiClient;
+import com.evdavan.sdk.api.AvatarLoader;
 import com.evdavan.sdk.bean.Comment;
 import com.evdavan.sdk.bean.ForumBaseResult;
 import com.evdavan.sdk.bean.GalleryItem;
@@ -24,6 +30,7 @@ import com.evdavan.sdk.ui.view.CustomHorizontalView;
 import com.evdavan.sdk.ui.view.CustomWebView;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.ui.view.SelectDialog;
+import com.evdavan.sdk.util.NetworkChecker;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -33,7 +40,7 @@ import java.util.List;
 
 /**
  * One thread as a web page with its replies, a reply bar with picked pictures, and a menu to
- * favourite it. The listeners are the ThemeDetailFragment$N classes, so this class holds no
+ * favourite it. The listeners are its nested classes, so this class holds no
  * anonymous class of its own.
  */
 public class ThemeDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -148,23 +155,23 @@ public class ThemeDetailFragment extends BaseFragment implements AdapterView.OnI
         View contentView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_theme_detail"), null);
         ViewInjector.inject(this, contentView);
         titleView.setText(theme.getTitle());
-        backButton.setOnClickListener(new ThemeDetailFragment$2(this));
-        refreshButton.setOnClickListener(new ThemeDetailFragment$3(this));
-        menuButton.setOnClickListener(new ThemeDetailFragment$4(this));
-        imageButton.setOnClickListener(new ThemeDetailFragment$5(this));
-        sendButton.setOnClickListener(new ThemeDetailFragment$6(this));
+        backButton.setOnClickListener(new BackClickListener(this));
+        refreshButton.setOnClickListener(new RefreshClickListener(this));
+        menuButton.setOnClickListener(new MenuClickListener(this));
+        imageButton.setOnClickListener(new ImageButtonClickListener(this));
+        sendButton.setOnClickListener(new SendClickListener(this));
         webView.getSettings().setJavaScriptEnabled(true);
         // The page script reads themedetail.js from the app's files folder.
         webView.getSettings().setAllowFileAccess(true);
         webView.addJavascriptInterface(new ImageHandler(this), "imagehandler");
-        webView.setWebViewClient(new ThemeDetailFragment$9(this));
-        webView.setGoBackListener(new ThemeDetailFragment$10(this));
-        webView.setScrollListener(new ThemeDetailFragment$11(this));
-        titleView.setOnClickListener(new ThemeDetailFragment$12(this));
-        galleryAdapter.setOnDeleteListener(new ThemeDetailFragment$13(this));
+        webView.setWebViewClient(new PageWebViewClient(this));
+        webView.setGoBackListener(new GoBackListener(this));
+        webView.setScrollListener(new HideKeyboardScrollListener(this));
+        titleView.setOnClickListener(new TitleClickListener(this));
+        galleryAdapter.setOnDeleteListener(new GalleryDeleteListener(this));
         contentLayout.setAdapter(galleryAdapter);
-        contentLayout.setOnItemClickListener(new ThemeDetailFragment$14(this));
-        closeButton.setOnClickListener(new ThemeDetailFragment$15(this));
+        contentLayout.setOnItemClickListener(new GalleryItemClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
         return contentView;
     }
 
@@ -203,14 +210,246 @@ public class ThemeDetailFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
+     * Back button that delegates to the fragment's back handling.
+     */
+    static final class BackClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        BackClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.fragment.onBackPressed();
+        }
+    }
+
+    /**
+     * Reloads the current theme by starting a new LoadThemeTask.
+     */
+    static final class RefreshClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        RefreshClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.fragment.new LoadThemeTask(this.fragment.theme).execute();
+        }
+    }
+
+    /**
+     * Opens the menu popup anchored on the menu button.
+     */
+    static final class MenuClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        MenuClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.fragment.showMenuPopUp(this.fragment.menuButton);
+        }
+    }
+
+    /**
+     * Toggles the image panel and redraws it from the new selected state.
+     */
+    static final class ImageButtonClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        ImageButtonClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.fragment.imageButton.setSelected(!this.fragment.imageButton.isSelected());
+            ThemeDetailFragment.updateImagePanel(this.fragment);
+        }
+    }
+
+    /**
+     * Sends a reply only when online, the text passes checks and no reply task is running.
+     */
+    static final class SendClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        SendClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (NetworkChecker.getInstance(this.fragment.mContext).isConnected()) {
+                String content = this.fragment.replyEditText.getText().toString().trim();
+                // A task that exists and is not cancelled blocks a second send, so double taps do not
+                // post twice.
+                if (this.fragment.checkReplyContent(content) && (this.fragment.replyTask == null || this.fragment.replyTask.isCancelled())) {
+                    // Without any loaded theme there is nothing to reply to, so a toast is shown
+                    // instead.
+                    if (this.fragment.themeList == null || this.fragment.themeList.isEmpty()) {
+                        ToastUtil.show(this.fragment.mContext, this.fragment.getResString("ThemeDetailFragment_no_themes"));
+                        return;
+                    }
+                    this.fragment.replyTask = this.fragment.new ReplyTask(content);
+                    this.fragment.replyTask.execute();
+                }
+            }
+        }
+    }
+
+    /**
+     * Forwards page start and finish events from the web view to the fragment.
+     */
+    static final class PageWebViewClient extends WebViewClient {
+        final ThemeDetailFragment fragment;
+
+        PageWebViewClient(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onPageFinished(WebView webView, String url) {
+            this.fragment.onWebPageFinished();
+        }
+
+        @Override
+        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            ThemeDetailFragment.onWebPageStarted(this.fragment);
+        }
+    }
+
+    /**
+     * Routes the web view's go-back finish callback to the fragment's own back handling.
+     */
+    static final class GoBackListener implements CustomWebView.IGoBackListener {
+        final ThemeDetailFragment fragment;
+
+        GoBackListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void finish() {
+            this.fragment.onBackPressed();
+        }
+    }
+
+    /**
+     * Hides the soft keyboard whenever the web view reports a scroll.
+     */
+    static final class HideKeyboardScrollListener implements CustomWebView.IScrollListener {
+        final ThemeDetailFragment fragment;
+
+        HideKeyboardScrollListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onScroll() {
+            this.fragment.hiddenInputKeyboard();
+        }
+    }
+
+    /**
+     * Click handler that only hides the soft keyboard.
+     */
+    static final class TitleClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        TitleClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.fragment.hiddenInputKeyboard();
+        }
+    }
+
+    /**
+     * Removes a picked image and restores the add-image slot while the image panel is open.
+     */
+    static final class GalleryDeleteListener implements GalleryItemAdapter.OnDeleteListener {
+        final ThemeDetailFragment fragment;
+
+        GalleryDeleteListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onDeleteClick(int position) {
+            this.fragment.galleryItems.remove(position);
+            // The add slot is re-added only once, and only when the panel is selected.
+            if (this.fragment.imageButton.isSelected() && !this.fragment.galleryItems.contains(this.fragment.addImageItem)) {
+                this.fragment.galleryItems.add(this.fragment.addImageItem);
+            }
+            this.fragment.contentLayout.refreshLayout(this.fragment.imageButton.isSelected());
+        }
+    }
+
+    /**
+     * Opens the gallery for the add slot, or shows a picked image full size.
+     */
+    static final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+        final ThemeDetailFragment fragment;
+
+        GalleryItemClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            GalleryItem item = (GalleryItem) this.fragment.galleryAdapter.getItems().get(position);
+            if (item != null) {
+                // Type 1 marks the add-image slot; the gallery opens only while fewer than 8 items are
+                // listed.
+                if (item.getType() == 1) {
+                    if (this.fragment.galleryAdapter.getItems().size() < 8) {
+                        this.fragment.galleryAdapter.openGallery();
+                    }
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                // Reads the path from galleryItems at the same position, so this relies on it matching
+                // the adapter's list.
+                bundle.putString("BITMAP_PATH", ((GalleryItem) this.fragment.galleryItems.get(position)).getFilePath());
+                this.fragment.switchFragment("BIG_BITMAP_FRAGMENT", bundle);
+            }
+        }
+    }
+
+    /**
+     * Close button that delegates to the fragment's back handling.
+     */
+    static final class CloseClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        CloseClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.fragment.onBackPressed();
+        }
+    }
+
+    /**
      * Bridge for the page script, named "imagehandler" in the page. Its calls come on a
      * background thread and are passed to the UI thread.
      */
     static final class ImageHandler implements Runnable {
-        final ThemeDetailFragment this$0;
+        final ThemeDetailFragment fragment;
 
         ImageHandler(ThemeDetailFragment fragment) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
         }
 
         /**
@@ -218,7 +457,7 @@ public class ThemeDetailFragment extends BaseFragment implements AdapterView.OnI
          */
         @JavascriptInterface
         public final void showImageMenu(String image) {
-            this.this$0.mActivity.runOnUiThread(new ThemeDetailFragment$ImageHandler$2(this, image));
+            this.fragment.mActivity.runOnUiThread(new ShowImageMenuRunnable(this, image));
         }
 
         /**
@@ -226,14 +465,62 @@ public class ThemeDetailFragment extends BaseFragment implements AdapterView.OnI
          */
         @JavascriptInterface
         public final void loadMore() {
-            this.this$0.mActivity.runOnUiThread(this);
+            this.fragment.mActivity.runOnUiThread(this);
         }
 
         @Override
         public final void run() {
-            List<Comment> comments = this.this$0.themeList;
+            List<Comment> comments = this.fragment.themeList;
             if (!comments.isEmpty()) {
-                this.this$0.new LoadThemeTask(this.this$0.theme, comments.get(comments.size() - 1)).execute();
+                this.fragment.new LoadThemeTask(this.fragment.theme, comments.get(comments.size() - 1)).execute();
+            }
+        }
+
+        /**
+         * Runs on the UI thread after a long press on a page picture: offers to save it or cancel.
+         */
+        static final class ShowImageMenuRunnable implements Runnable {
+            final ThemeDetailFragment.ImageHandler handler;
+            final String image;
+
+            ShowImageMenuRunnable(ThemeDetailFragment.ImageHandler handler, String image) {
+                this.handler = handler;
+                this.image = image;
+            }
+
+            @Override
+            public final void run() {
+                ThemeDetailFragment fragment = this.handler.fragment;
+                fragment.selectDialog = new SelectDialog(fragment.mContext, new String[]{fragment.getResString("ThemeDetailFragment_11"), fragment.getResString("ThemeDetailFragment_12")});
+                fragment.selectDialog.setOnItemSelectedListener(new SaveImageDialogListener(this));
+                fragment.selectDialog.show();
+            }
+
+            /**
+             * Handles the long-press image dialog: item 0 saves the image, item 1 closes the dialog.
+             */
+            static final class SaveImageDialogListener implements SelectDialog.LibOnItemSelectedListener {
+                final ShowImageMenuRunnable listener;
+
+                SaveImageDialogListener(ShowImageMenuRunnable listener) {
+                    this.listener = listener;
+                }
+
+                @Override
+                public final void onItemSelected(int position) {
+                    switch (position) {
+                        case 0:
+                            // Saves into a "backup/" folder under the cache directory; the dialog stays open
+                            // after saving.
+                            AvatarLoader.getInstance(this.listener.handler.fragment.mContext).saveImage(this.listener.image, StorageUtils.getCacheDir(this.listener.handler.fragment.mContext) + "backup/");
+                            return;
+                        case 1:
+                            this.listener.handler.fragment.selectDialog.dismiss();
+                            return;
+                        default:
+                            return;
+                    }
+                }
             }
         }
     }

@@ -1,6 +1,9 @@
 package com.evdavan.sdk.ui.community;
 
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.evdavan.sdk.annotation.ResourceId;
@@ -103,9 +106,60 @@ public class TopThemeListFragment extends BaseFragment {
         ViewInjector.inject(this, inflate);
         this.listView.setAdapter(this.adapter);
         this.listView.setHasMore(this.hasMore);
-        this.listView.setOnItemClickListener(new TopThemeListFragment$1(this));
-        this.listView.setOnRefreshListener(new TopThemeListFragment$2(this));
+        this.listView.setOnItemClickListener(new ThemeClickListener(this));
+        this.listView.setOnRefreshListener(new ThemeRefreshListener(this));
         return inflate;
+    }
+
+    /**
+     * Opens the detail of the tapped theme.
+     */
+    static final class ThemeClickListener implements AdapterView.OnItemClickListener {
+        final TopThemeListFragment fragment;
+
+        ThemeClickListener(TopThemeListFragment topThemeListFragment) {
+            this.fragment = topThemeListFragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            Bundle bundle = new Bundle();
+            // Subtracts 1 because the list's first row is its header, so position 1 maps to theme 0.
+            bundle.putParcelable("theme", (Parcelable) this.fragment.themes.get(position - 1));
+            this.fragment.switchFragment("THEME_DETAIL_FRAGMENT", bundle);
+        }
+    }
+
+    /**
+     * Refresh restarts from cursor 0; more continues from the stored cursor.
+     */
+    static final class ThemeRefreshListener implements RefreshListView.RefreshListener {
+        final TopThemeListFragment fragment;
+
+        ThemeRefreshListener(TopThemeListFragment topThemeListFragment) {
+            this.fragment = topThemeListFragment;
+        }
+
+        @Override
+        public final void more() {
+            if (this.fragment.section != null) {
+                this.fragment.new ThemeListTask(this.fragment.forumId, this.fragment.lastReplyTime, false).execute();
+                return;
+            }
+            // Without a section nothing is requested, but the loading state is still closed.
+            TopThemeListFragment.updateListView(this.fragment, false);
+        }
+
+        @Override
+        public final void onRefresh() {
+            if (this.fragment.section != null) {
+                // Resetting the cursor makes the refresh fetch from the first page.
+                this.fragment.lastReplyTime = 0;
+                this.fragment.new ThemeListTask(this.fragment.forumId, this.fragment.lastReplyTime, true).execute();
+                return;
+            }
+            TopThemeListFragment.updateListView(this.fragment, true);
+        }
     }
 
     final class ThemeListTask extends ForumResultTask {
