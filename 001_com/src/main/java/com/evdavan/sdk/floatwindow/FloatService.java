@@ -40,11 +40,9 @@ public class FloatService extends Service implements AccountManager.RefreshListe
 
     @Override
     public final void onRefresh() {
-        // The logged-in flag is passed to setHidden as is, so the ball's hidden state tracks
-        // login: logged in means hidden is true.
-        boolean land = EvdavanSdkCore.getInstance().isLoggedIn(EvdavanPlatform.getInstance().getGameContext());
+        boolean loggedIn = EvdavanSdkCore.getInstance().isLoggedIn(EvdavanPlatform.getInstance().getGameContext());
         if (floatView != null) {
-            floatView.setHidden(land);
+            floatView.setLoggedIn(loggedIn);
         }
     }
 

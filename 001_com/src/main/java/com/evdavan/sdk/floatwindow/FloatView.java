@@ -27,7 +27,7 @@ public final class FloatView implements FloatViewListener {
     private float screenWidth;
     private float screenHeight;
 
-    private boolean hidden; 
+    private boolean loggedIn; 
 
     private Direction direction; 
 
@@ -39,8 +39,8 @@ public final class FloatView implements FloatViewListener {
 
     /**
      * Message codes: 0 runs the Runnable in obj, 1 slides the ball to the nearest edge, 2 repeats
-     * showBackground every minute while hidden, 3 shows or hides the new-message dots based on
-     * hidden.
+     * showBackground every minute while logged in, 3 shows or hides the new-message dots based on
+     * the login.
      */
     private Handler handler = new Handler() {
         @Override
@@ -99,13 +99,13 @@ public final class FloatView implements FloatViewListener {
                     }
                     break;
                 case 2:
-                    if (FloatView.this.isHidden()) {
+                    if (FloatView.this.isLoggedIn()) {
                         container.showBackground();
                         sendMessageDelayed(obtainMessage(2), 60000L);
                     }
                     break;
                 case 3:
-                    if (FloatView.this.isHidden()) {
+                    if (FloatView.this.isLoggedIn()) {
                         container.showNewMessageDots();
                     } else {
                         container.hideNewMessageDots();
@@ -169,7 +169,7 @@ public final class FloatView implements FloatViewListener {
             FloatView.this.offsetY = rawY - FloatView.this.container.getFloatLayout().getMeasuredHeight() / 2;
             // Either axis passing the slop makes the touch count as a move, so a purely
             // horizontal or purely vertical drag also counts.
-            if (Math.abs((float)rawX - downX) >= (float)touchSlop || Math.abs((float)rawY - downY) >= (float)touchSlop) {
+            if (Math.abs(rawX - downX) >= touchSlop || Math.abs(rawY - downY) >= touchSlop) {
                 moved = true;
             } else {
                 moved = false;
@@ -178,13 +178,13 @@ public final class FloatView implements FloatViewListener {
             // Action codes after masking: 0 is down, 1 is up, 2 is move.
             switch(event.getAction() & 255) {
                 case 0:
-                    FloatView.this.downX = (float)((int)event.getRawX());
-                    FloatView.this.downY = (float)((int)event.getRawY());
+                    FloatView.this.downX = (int)event.getRawX();
+                    FloatView.this.downY = (int)event.getRawY();
                     break;
                 case 1:
                     if (FloatView.this.tapEnabled) {
                         float duration = (float)(event.getEventTime() - event.getDownTime());
-                        if (!moved && duration < (float)FloatView.this.longPressTimeout) {
+                        if (!moved && duration < FloatView.this.longPressTimeout) {
                             onLogoRelease(true);
                             break;
                         }
@@ -232,8 +232,8 @@ public final class FloatView implements FloatViewListener {
         return this.dockedState;
     }
 
-    final void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    final void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
     final FloatViewListener getNormalState() {
@@ -248,8 +248,8 @@ public final class FloatView implements FloatViewListener {
         return this.handler;
     }
 
-    final boolean isHidden() {
-        return this.hidden;
+    final boolean isLoggedIn() {
+        return this.loggedIn;
     }
 
     public final void show() {

@@ -29,7 +29,7 @@ public final class FloatViewPresenter implements FloatViewListener {
                     ResourceHelper.getResourceId(floatView.getContainer().getContext(),
                             "lib_floatview_logo_selector", "drawable"));
             // Removing message 2 before sending it keeps only one pending.
-            if (floatView.isHidden()) {
+            if (floatView.isLoggedIn()) {
                 handler.removeMessages(2);
 
                 handler.sendMessage(handler.obtainMessage(2));

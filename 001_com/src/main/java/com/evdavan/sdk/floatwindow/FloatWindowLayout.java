@@ -391,14 +391,14 @@ public final class FloatWindowLayout {
      * Menu indexes sent to the listener: 0 personage, 1 community, 2 data, 3 message, 4 quit.
      */
     private View.OnClickListener personageClickListener = new View.OnClickListener() {
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             if (menuListener != null)
                 menuListener.onMenuClick(0);
         }
     };
     private View.OnClickListener communityClickListener = new View.OnClickListener() {
 
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             if (menuListener != null)
                 menuListener.onMenuClick(1);
         }
@@ -406,7 +406,7 @@ public final class FloatWindowLayout {
 
     private View.OnClickListener dataClickListener = new View.OnClickListener() {
 
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             if (menuListener != null)
                 menuListener.onMenuClick(2);
         }
@@ -414,7 +414,7 @@ public final class FloatWindowLayout {
 
     private View.OnClickListener messageClickListener = new View.OnClickListener() {
 
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             if (menuListener != null)
                 menuListener.onMenuClick(3);
         }
@@ -422,7 +422,7 @@ public final class FloatWindowLayout {
 
     private View.OnClickListener quitClickListener = new View.OnClickListener() {
 
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             if (menuListener != null)
                 menuListener.onMenuClick(4);
         }
