@@ -36,10 +36,10 @@ public class ResultDefaultsTest {
 	public void forumReplyWithoutCodeReadsAsFailure() throws Exception {
 		TypeToken<ForumBaseResult<Map<String, Object>>> type = new TypeToken<ForumBaseResult<Map<String, Object>>>() {
 		};
-		ForumBaseResult<Map<String, Object>> none = JsonParser.fromJson2("{}", type);
+		ForumBaseResult<Map<String, Object>> none = JsonParser.fromJson("{}", type);
 		assertEquals(-1, none.getCode());
 		assertEquals(ErrorMessages.getMessage(-1), none.getMessage());
-		ForumBaseResult<Map<String, Object>> ok = JsonParser.fromJson2("{\"code\":0,\"msg\":\"发帖成功\",\"content\":{\"tid\":\"8\"}}", type);
+		ForumBaseResult<Map<String, Object>> ok = JsonParser.fromJson("{\"code\":0,\"msg\":\"发帖成功\",\"content\":{\"tid\":\"8\"}}", type);
 		assertEquals(Arrays.asList(0, "发帖成功", "8"), Arrays.asList(ok.getCode(), ok.getMessage(), ok.getContent().get("tid")));
 	}
 
@@ -47,8 +47,8 @@ public class ResultDefaultsTest {
 	public void standardReplyWithoutCodeReadsAsFailure() throws Exception {
 		TypeToken<StandardBaseResult<List<String>>> type = new TypeToken<StandardBaseResult<List<String>>>() {
 		};
-		assertEquals(-1, JsonParser.fromJson2("{\"message\":\"x\"}", type).getCode());
-		StandardBaseResult<List<String>> ok = JsonParser.fromJson2("{\"code\":0,\"message\":\"\",\"result\":[\"消息\"]}", type);
+		assertEquals(-1, JsonParser.fromJson("{\"message\":\"x\"}", type).getCode());
+		StandardBaseResult<List<String>> ok = JsonParser.fromJson("{\"code\":0,\"message\":\"\",\"result\":[\"消息\"]}", type);
 		assertEquals(Arrays.asList(0, Arrays.asList("消息")), Arrays.asList(ok.getCode(), ok.getResult()));
 	}
 }

@@ -86,7 +86,7 @@ public final class ApiClient {
             return forumBaseResult;
         }
         try {
-            forumBaseResult = (ForumBaseResult) JsonParser.fromJson2(uploadFile, (TypeToken) typeToken);
+            forumBaseResult = (ForumBaseResult) JsonParser.fromJson(uploadFile, (TypeToken) typeToken);
             JsonParser.updateMessageNotice(this.appContext, new JSONObject(uploadFile).getJSONObject("content"));
             return forumBaseResult;
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public final class ApiClient {
             return standardBaseResult;
         }
         try {
-            return (StandardBaseResult) JsonParser.fromJson2(post, (TypeToken) typeToken);
+            return (StandardBaseResult) JsonParser.fromJson(post, (TypeToken) typeToken);
         } catch (Exception e) {
             Logger.d("Downloader", "getStandardBaseResult " + e.getMessage());
             return standardBaseResult;
@@ -259,7 +259,7 @@ public final class ApiClient {
             return forumBaseResult;
         }
         try {
-            forumBaseResult = (ForumBaseResult) JsonParser.fromJson2(post, (TypeToken) typeToken);
+            forumBaseResult = (ForumBaseResult) JsonParser.fromJson(post, (TypeToken) typeToken);
             JsonParser.updateMessageNotice(this.appContext, new JSONObject(post).getJSONObject("content"));
             return forumBaseResult;
         } catch (Exception e) {

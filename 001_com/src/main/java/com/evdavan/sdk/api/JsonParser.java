@@ -40,7 +40,7 @@ public final class JsonParser {
         return code;
     }
 
-    public static <T> T fromJson2(String json, TypeToken<T> typeToken) throws JSONException {
+    public static <T> T fromJson(String json, TypeToken<T> typeToken) throws JSONException {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return gson.fromJson(json, typeToken.getType());
     }
