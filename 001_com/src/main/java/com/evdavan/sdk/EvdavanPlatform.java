@@ -425,8 +425,8 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
         private String content;
         private String picPath;
 
-        public ShareToQqTask(Context paramContext, String content, String picPath) {
-            this.context = paramContext;
+        public ShareToQqTask(Context context, String content, String picPath) {
+            this.context = context;
             this.content = content;
             this.picPath = picPath;
         }
@@ -753,12 +753,12 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
     private final class ValidAccountTask extends AsyncTask<Integer, Integer, Short> {
         private Context context;
 
-        public ValidAccountTask(Context paramContext) {
-            this.context = paramContext;
+        public ValidAccountTask(Context context) {
+            this.context = context;
         }
 
         @Override
-        protected Short doInBackground(Integer... paramArrayOfInteger) {
+        protected Short doInBackground(Integer... params) {
             Account bestMatchAccount = DatabaseManager.getInstance(context).getCurrentLoginAccount();
 
             ApiClient api = new ApiClient(context);
@@ -803,14 +803,14 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
         private Context context;
         private boolean isAutoLogin;
 
-        public LoginTask2(Context paramContext, boolean paramAutoLogin) {
-            this.context = paramContext;
-            this.isAutoLogin = paramAutoLogin;
+        public LoginTask2(Context context, boolean autoLogin) {
+            this.context = context;
+            this.isAutoLogin = autoLogin;
             mIsLogining = true;
         }
 
         @Override
-        protected final Short doInBackground(Object... paramArrayOfObject) {
+        protected final Short doInBackground(Object... params) {
             if (isAutoLogin) {
                 return LoginFlow.getInstance().autoLogin(context);
             }
@@ -859,13 +859,13 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
         private Context context;
         private Account account;
 
-        public GuestAccountCheckTask(Context paramContext, Account paramAccount) {
-            this.context = paramContext;
-            this.account = paramAccount;
+        public GuestAccountCheckTask(Context context, Account account) {
+            this.context = context;
+            this.account = account;
         }
 
         @Override
-        protected Boolean doInBackground(Object... paramArrayOfObject) {
+        protected Boolean doInBackground(Object... params) {
             return new ApiClient(context).isSignedIn(account);
         }
 
