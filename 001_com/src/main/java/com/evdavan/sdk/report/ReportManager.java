@@ -71,7 +71,7 @@ public final class ReportManager {
         }
 
         @Override
-        protected final Void doInBackground(Object... arg0) {
+        protected final Void doInBackground(Object... params) {
             return sendReport();
         }
 
@@ -205,11 +205,11 @@ public final class ReportManager {
             if (wifiManager == null || wifiManager.getConnectionInfo() == null) {
                 ipAddress = "no wifi";
             } else {
-                int i = wifiManager.getConnectionInfo().getIpAddress();
+                int ip = wifiManager.getConnectionInfo().getIpAddress();
                 // Wifi reports the address as an int with the first octet in the low byte, so
                 // bytes are read low to high: 0x0100A8C0 gives 192.168.0.1.
-                ipAddress = (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "."
-                        + (i >> 24 & 0xFF);
+                ipAddress = (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "."
+                        + (ip >> 24 & 0xFF);
             }
             deviceInfo.setIpAddress(ipAddress);
             deviceInfo.setNetworkName("wifi");
@@ -256,7 +256,7 @@ public final class ReportManager {
         }
 
         @Override
-        protected final Void doInBackground(Object... arg0) {
+        protected final Void doInBackground(Object... params) {
             new ApiClient(context).reportDeviceStart();
             return null;
         }
