@@ -318,27 +318,27 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void showAlertDialog(String message, View.OnClickListener confirmClick) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"));
-		localBuilder.setAlertMessage(message);
-		localBuilder.setPositiveButton("确定", confirmClick);
-		localBuilder.setNegativeButton("取消", new View.OnClickListener() {
-			public final void onClick(View paramView) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"));
+		builder.setAlertMessage(message);
+		builder.setPositiveButton("确定", confirmClick);
+		builder.setNegativeButton("取消", new View.OnClickListener() {
+			public final void onClick(View view) {
 				
 			}
 		});
 		// Replaces any earlier dialog reference; onConfigurationChanged reshows only this latest
 		// one.
-		this.mAlertDialog = localBuilder.create();
+		this.mAlertDialog = builder.create();
 		this.mAlertDialog.show();
 	}
 
 	public void showAlertDialog(String message, String positive, View.OnClickListener positiveClick, String negative,
 			View.OnClickListener negativeClick) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.mContext, getResStyleId("LibDialog"));
-		localBuilder.setAlertMessage(message);
-		localBuilder.setPositiveButton(positive, positiveClick);
-		localBuilder.setNegativeButton(negative, negativeClick);
-		this.mAlertDialog = localBuilder.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext, getResStyleId("LibDialog"));
+		builder.setAlertMessage(message);
+		builder.setPositiveButton(positive, positiveClick);
+		builder.setNegativeButton(negative, negativeClick);
+		this.mAlertDialog = builder.create();
 		this.mAlertDialog.show();
 	}
 

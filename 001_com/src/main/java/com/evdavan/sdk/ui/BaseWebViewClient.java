@@ -24,17 +24,17 @@ public abstract class BaseWebViewClient extends WebViewClient {
 	/**
 	 * 处理UrL
 	 */
-	public abstract boolean shouldHandleUrl(WebView paramWebView, String url);
+	public abstract boolean shouldHandleUrl(WebView view, String url);
 	
 	/**
 	 * 构造方法，设置第一次载入可忽略
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	protected BaseWebViewClient(Context paramContext) {
+	protected BaseWebViewClient(Context context) {
 		// Set true only here; onPageStarted clears it once the first load happens with no network.
 		this.ignoreFirstLoad = true;
-		this.context = paramContext;
+		this.context = context;
 	}
 
 	private static boolean isHoneycombMr2OrLater() {

@@ -19,7 +19,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (!AccountTypeUtil.isEmpty(this.fragment.codeInput.getText().toString().trim())) {
 			if (NetworkChecker.getInstance(fragment.mContext).isNetworkAvailable()) {
 				fragment.new VerifyCodeTask(fragment.codeInput.getText().toString().trim()).execute();

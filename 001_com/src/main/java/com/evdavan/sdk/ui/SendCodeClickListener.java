@@ -17,7 +17,7 @@ final class SendCodeClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (NetworkChecker.getInstance(fragment.mContext).isNetworkAvailable()) {
 			this.fragment.resendButton.setEnabled(false);
 			// Posting the task while an earlier countdown is still running would make two

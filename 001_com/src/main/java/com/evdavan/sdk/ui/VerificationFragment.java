@@ -87,8 +87,8 @@ public abstract class VerificationFragment extends BaseFragment {
 	 */
 	private SMSReceiver.OnAuthCodeListener smsCallback = new SMSReceiver.OnAuthCodeListener() {
 
-		public final void onAuthCodeReceived(String paramString) {
-			codeInput.setText(paramString);
+		public final void onAuthCodeReceived(String authCode) {
+			codeInput.setText(authCode);
 		}
 	};
 
@@ -128,11 +128,11 @@ public abstract class VerificationFragment extends BaseFragment {
 		}
 		if (AccountTypeUtil.isPhoneNumber(account)) {
 			smsReceiver = new SMSReceiver(smsCallback);
-			IntentFilter localIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+			IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 			// Uses the highest int priority so this receiver is ordered ahead of other receivers
 			// of the same broadcast.
-			localIntentFilter.setPriority(2147483647);
-			this.mContext.registerReceiver(this.smsReceiver, localIntentFilter);
+			filter.setPriority(Integer.MAX_VALUE);
+			this.mContext.registerReceiver(this.smsReceiver, filter);
 		}
 	}
 
@@ -184,7 +184,7 @@ public abstract class VerificationFragment extends BaseFragment {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] paramArrayOfParams) {
+		protected final Object doInBackground(Object[] params) {
 			return sendAuthCode(account);
 		}
 	}
@@ -201,7 +201,7 @@ public abstract class VerificationFragment extends BaseFragment {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] paramArrayOfParams) {
+		protected final Object doInBackground(Object[] params) {
 			return verifyCode(account, code);
 		}
 
