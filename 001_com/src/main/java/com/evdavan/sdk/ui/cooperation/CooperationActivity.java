@@ -21,31 +21,31 @@ public class CooperationActivity
   private String fragmentTag = "UNICOM_TRAFFIC_PACKET_CHARGE_FRAGMENT";
   private boolean fullScreen;
 
-  public static Intent createIntent(Context paramContext, String paramString)
+  public static Intent createIntent(Context context, String fragmentTag)
   {
-    Intent localIntent = new Intent(paramContext, CooperationActivity.class);
-    localIntent.putExtra("EXTRA_FRAGMENT_TAG", paramString);
-    return localIntent;
+    Intent intent = new Intent(context, CooperationActivity.class);
+    intent.putExtra("EXTRA_FRAGMENT_TAG", fragmentTag);
+    return intent;
   }
 
-  public static void start(Context paramContext, String paramString)
+  public static void start(Context context, String giftGetUrl)
   {
     // The argument is the gift URL, not a fragment tag; the tag is always TAG here.
-    Intent localIntent = createIntent(paramContext, TAG);
-    localIntent.putExtra("giftGetUrl", paramString);
-    paramContext.startActivity(localIntent);
+    Intent intent = createIntent(context, TAG);
+    intent.putExtra("giftGetUrl", giftGetUrl);
+    context.startActivity(intent);
   }
 
   @Override
-  protected final Class<? extends Fragment> getFragmentClass(String paramString)
+  protected final Class<? extends Fragment> getFragmentClass(String tag)
   {
-    Class<? extends Fragment> localObject = null;
+    Class<? extends Fragment> fragmentClass = null;
     // Both checks run in turn, so a tag matching neither returns null.
-    if ("UNICOM_TRAFFIC_PACKET_CHARGE_FRAGMENT".equals(paramString))
-      localObject = JumpFragment.class;
-    if (TAG.equals(paramString))
-      localObject = UnicomTrafficFragment.class;
-    return localObject;
+    if ("UNICOM_TRAFFIC_PACKET_CHARGE_FRAGMENT".equals(tag))
+      fragmentClass = JumpFragment.class;
+    if (TAG.equals(tag))
+      fragmentClass = UnicomTrafficFragment.class;
+    return fragmentClass;
   }
 
   @Override
@@ -55,27 +55,27 @@ public class CooperationActivity
   }
 
   @Override
-  protected final void applyOrientation(int paramInt)
+  protected final void applyOrientation(int orientation)
   {
     // Only the traffic fragment sets fullScreen, which forces portrait instead of the base
     // orientation.
     if (this.fullScreen)
       setRequestedOrientation(1);
     else
-      super.applyOrientation(paramInt);
+      super.applyOrientation(orientation);
   }
 
   @Override
-  protected final void handleIntent(Intent paramIntent)
+  protected final void handleIntent(Intent intent)
   {
-    String str = paramIntent.getStringExtra("EXTRA_FRAGMENT_TAG");
+    String fragmentTag = intent.getStringExtra("EXTRA_FRAGMENT_TAG");
     // An empty or absent extra keeps the default tag, which selects JumpFragment.
-    if (!TextUtils.isEmpty(str))
-      this.fragmentTag = str;
+    if (!TextUtils.isEmpty(fragmentTag))
+      this.fragmentTag = fragmentTag;
     if (TAG.equals(this.fragmentTag))
     {
       this.fullScreen = true;
-      this.fragmentArgs.putString("giftGetUrl", paramIntent.getStringExtra("giftGetUrl"));
+      this.fragmentArgs.putString("giftGetUrl", intent.getStringExtra("giftGetUrl"));
     }
   }
 

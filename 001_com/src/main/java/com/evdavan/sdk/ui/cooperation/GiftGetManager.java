@@ -22,14 +22,14 @@ public final class GiftGetManager
     return instance;
   }
 
-  public final void checkAndFetch(Context paramContext)
+  public final void checkAndFetch(Context context)
   {
-    Account localAccount = EvdavanSdkCore.getInstance().getCurrentAccount(paramContext);
-    int i = EvdavanSdkCore.getInstance().getChannelId(paramContext);
+    Account account = EvdavanSdkCore.getInstance().getCurrentAccount(context);
+    int channelId = EvdavanSdkCore.getInstance().getChannelId(context);
     // A fetch runs only with a signed-in account, channel 165 and the per-user alert state still
     // true.
-    if ((localAccount != null) && (i == 165) && (LocalDataManager.getInstance().getGuangxiUnicomAlertState(paramContext, localAccount.getUserId())))
-      new GiftGetTask(paramContext, localAccount).execute(new Object[0]);
+    if ((account != null) && (channelId == 165) && (LocalDataManager.getInstance().getGuangxiUnicomAlertState(context, account.getUserId())))
+      new GiftGetTask(context, account).execute(new Object[0]);
   }
 
   private final class GiftGetTask extends StandardResultTask
@@ -37,31 +37,31 @@ public final class GiftGetManager
     private Context context;
     private Account account;
 
-    public GiftGetTask(Context paramContext, Account paramAccount)
+    public GiftGetTask(Context context, Account account)
     {
       // The empty string and false are passed to the base task as they stand.
-      super(paramContext, "", false);
-      this.context = paramContext;
-      this.account = paramAccount;
+      super(context, "", false);
+      this.context = context;
+      this.account = account;
     }
 
     @Override
-    protected final void onSuccess(StandardBaseResult<?> paramStandardBaseResult)
+    protected final void onSuccess(StandardBaseResult<?> result)
     {
       // The result is cast to String and used as the gift URL for the traffic page.
-      CooperationActivity.start(this.context, (String)paramStandardBaseResult.getResult());
+      CooperationActivity.start(this.context, (String)result.getResult());
     }
 
     /**
      * Failures are ignored, so nothing is shown to the user.
      */
     @Override
-    protected final void onFailure(StandardBaseResult<?> paramStandardBaseResult)
+    protected final void onFailure(StandardBaseResult<?> result)
     {
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
       return new ApiClient(this.context).getAccountInfo(this.account);
     }

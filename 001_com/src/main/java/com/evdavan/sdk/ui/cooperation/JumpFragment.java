@@ -11,7 +11,7 @@ public class JumpFragment extends BaseWebViewFragment
   {
     this.webView.setWebViewClient(new InterceptWebViewClient(){
       @Override
-      public final boolean urlIntercept(WebView paramAnonymousWebView, String paramAnonymousString)
+      public final boolean urlIntercept(WebView view, String url)
       {
         // No URL is intercepted; every navigation goes through the default handling.
         return false;

@@ -36,10 +36,10 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
   {
     this.webView.setWebViewClient(new InterceptWebViewClient(){
       @Override
-      public final boolean urlIntercept(WebView paramAnonymousWebView, String paramAnonymousString)
+      public final boolean urlIntercept(WebView view, String url)
       {
-        Logger.debug("BaseWebViewFragment", "urlIntercept: " + paramAnonymousString);
-        return handleUrl(paramAnonymousWebView, paramAnonymousString);
+        Logger.debug("BaseWebViewFragment", "urlIntercept: " + url);
+        return handleUrl(view, url);
       }
     });
     this.webView.setWebChromeClient(new AlertWebChromeClient());
@@ -49,48 +49,48 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
   }
 
   // Reads the "error" and "message" query parameters when the page redirects to the home page.
-  final boolean handleUrl(WebView paramWebView, String paramString)
+  final boolean handleUrl(WebView view, String url)
   {
-    boolean bool = false;
+    boolean handled = false;
     // Any URL containing "/m/home" ends the flow; other URLs fall through to the default handling.
-    if (paramString.contains("/m/home"))
+    if (url.contains("/m/home"))
     {
-      BaseResult localBaseResult = new BaseResult();
+      BaseResult result = new BaseResult();
       try
       {
-        String decodedUrl = URLDecoder.decode(paramString);
+        String decodedUrl = URLDecoder.decode(url);
         // Everything after the first '?' is split on '&'; with no '?', indexOf gives -1 and the
         // whole URL is used.
-        String[] arrayOfString = decodedUrl.substring(1 + decodedUrl.indexOf("?")).split("\\&");
-        if ((arrayOfString != null) && (arrayOfString.length > 0))
+        String[] params = decodedUrl.substring(1 + decodedUrl.indexOf("?")).split("\\&");
+        if ((params != null) && (params.length > 0))
         {
-          int j = arrayOfString.length;
-          for (int i = 0; i < j; i++)
+          int count = params.length;
+          for (int i = 0; i < count; i++)
           {
-            String param = arrayOfString[i];
+            String param = params[i];
             // Given "error=0&message=ok", code becomes 0 and msg "ok". contains() also matches
             // keys that only end in these names.
             if (param.contains("error="))
-              localBaseResult.setCode(Integer.parseInt(param.substring(1 + param.indexOf("="))));
+              result.setCode(Integer.parseInt(param.substring(1 + param.indexOf("="))));
             if (param.contains("message="))
-              localBaseResult.setMsg(param.substring(1 + param.indexOf("=")));
+              result.setMsg(param.substring(1 + param.indexOf("=")));
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
-      paramWebView.stopLoading();
-      ToastUtil.show(this.mContext, localBaseResult.getMsg());
+      view.stopLoading();
+      ToastUtil.show(this.mContext, result.getMsg());
       // Only code 0 closes the page; a result with no error parameter keeps the BaseResult default
       // code.
-      if (localBaseResult.getCode() == 0)
+      if (result.getCode() == 0)
         finishSelf();
       // The URL counts as handled even when parsing failed, so the WebView never loads it.
-      bool = true;
+      handled = true;
     }
-    return bool;
+    return handled;
   }
 
   @Override
@@ -99,62 +99,62 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
     final View.OnClickListener backAction = new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         UnicomTrafficFragment.super.goBack();
       }
     };
-    Account localAccount = this.mCorePlatform.getCurrentAccount(this.mContext);
+    Account account = this.mCorePlatform.getCurrentAccount(this.mContext);
     // With no account the page closes at once and no confirmation is shown.
-    if (localAccount == null)
+    if (account == null)
     {
       finishSelf();
     }
     else
     {
-      final int i = localAccount.getUserId();
+      final int userId = account.getUserId();
       // The dialog is built once and reused; its listeners keep the user id from the first build.
       if (this.dialog == null)
       {
         this.dialogViews = new DialogViews();
-        View localView = LayoutInflater.from(this.mContext).inflate(ResourceHelper.getResourceId(this.mContext, "lib_dialog_guangxi_unicom", "layout"), null);
-        ViewInjector.inject(this.dialogViews, localView);
-        DialogViews localDialogViews = this.dialogViews;
-        final Dialog localDialog = new Dialog(this.mContext, ResourceHelper.getResourceId(this.mContext, "LibLoadingDialog", "style"));
-        localDialog.setCancelable(false);
-        localDialog.setContentView(localView);
+        View contentView = LayoutInflater.from(this.mContext).inflate(ResourceHelper.getResourceId(this.mContext, "lib_dialog_guangxi_unicom", "layout"), null);
+        ViewInjector.inject(this.dialogViews, contentView);
+        DialogViews dialogViews = this.dialogViews;
+        final Dialog dialog = new Dialog(this.mContext, ResourceHelper.getResourceId(this.mContext, "LibLoadingDialog", "style"));
+        dialog.setCancelable(false);
+        dialog.setContentView(contentView);
         // Confirming runs the base back navigation, then dismisses the dialog.
-        localDialogViews.positiveButton.setOnClickListener(new View.OnClickListener(){
+        dialogViews.positiveButton.setOnClickListener(new View.OnClickListener(){
           @Override
-          public final void onClick(View paramAnonymousView)
+          public final void onClick(View view)
           {
-            backAction.onClick(paramAnonymousView);
-            localDialog.dismiss();
+            backAction.onClick(view);
+            dialog.dismiss();
           }
         });
-        localDialogViews.negativeButton.setOnClickListener(new View.OnClickListener(){
+        dialogViews.negativeButton.setOnClickListener(new View.OnClickListener(){
           @Override
-          public final void onClick(View paramAnonymousView)
+          public final void onClick(View view)
           {
-            localDialog.dismiss();
+            dialog.dismiss();
           }
         });
         // A checked box stores that the alert should no longer be shown for this user.
-        localDialogViews.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+        dialogViews.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
           @Override
-          public final void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+          public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
           {
-            if (paramAnonymousBoolean)
-              LocalDataManager.getInstance().setGuangxiUnicomAlertState(UnicomTrafficFragment.this.mContext, i, false);
+            if (isChecked)
+              LocalDataManager.getInstance().setGuangxiUnicomAlertState(UnicomTrafficFragment.this.mContext, userId, false);
             else
-              LocalDataManager.getInstance().setGuangxiUnicomAlertState(UnicomTrafficFragment.this.mContext, i, true);
+              LocalDataManager.getInstance().setGuangxiUnicomAlertState(UnicomTrafficFragment.this.mContext, userId, true);
           }
         });
-        this.dialog = localDialog;
+        this.dialog = dialog;
       }
       // The box shows the inverse of the stored state, and setting it fires the listener, which
       // writes the same value back.
-      if (LocalDataManager.getInstance().getGuangxiUnicomAlertState(this.mContext, i))
+      if (LocalDataManager.getInstance().getGuangxiUnicomAlertState(this.mContext, userId))
         this.dialogViews.checkBox.setChecked(false);
       else
         this.dialogViews.checkBox.setChecked(true);
@@ -208,21 +208,21 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
     }
 
     @Override
-    public final boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult)
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result)
     {
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(UnicomTrafficFragment.this.mContext);
-      localBuilder.setMessage(paramString2).setPositiveButton("确定", null);
-      localBuilder.create().show();
+      AlertDialog.Builder builder = new AlertDialog.Builder(UnicomTrafficFragment.this.mContext);
+      builder.setMessage(message).setPositiveButton("确定", null);
+      builder.create().show();
       // The alert is confirmed at once, so the page does not wait for the dialog.
-      paramJsResult.confirm();
+      result.confirm();
       return true;
     }
 
     @Override
-    public final boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult)
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult jsResult)
     {
-      final JsResult result = paramJsResult;
-      new AlertDialog.Builder(UnicomTrafficFragment.this.mContext).setMessage(paramString2).setPositiveButton("确定", new DialogInterface.OnClickListener()
+      final JsResult result = jsResult;
+      new AlertDialog.Builder(UnicomTrafficFragment.this.mContext).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialog, int which)
