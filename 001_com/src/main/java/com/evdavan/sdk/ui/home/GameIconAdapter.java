@@ -20,13 +20,13 @@ public final class GameIconAdapter extends BaseAdapter
   private AbsListView.LayoutParams iconParams;
 
   /**
-   * paramInt is both width and height of each icon cell, in pixels.
+   * iconSize is both width and height of each icon cell, in pixels.
    */
-  public GameIconAdapter(Context paramContext, int paramInt, ArrayList<Game> paramArrayList)
+  public GameIconAdapter(Context context, int iconSize, ArrayList<Game> games)
   {
-    this.context = paramContext;
-    this.games = paramArrayList;
-    this.iconParams = new AbsListView.LayoutParams(paramInt, paramInt);
+    this.context = context;
+    this.games = games;
+    this.iconParams = new AbsListView.LayoutParams(iconSize, iconSize);
   }
 
   @Override
@@ -37,28 +37,28 @@ public final class GameIconAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.games.get(paramInt);
+    return this.games.get(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    if (paramView == null)
+    if (convertView == null)
     {
-      paramView = new ImageView(this.context);
-      paramView.setLayoutParams(this.iconParams);
+      convertView = new ImageView(this.context);
+      convertView.setLayoutParams(this.iconParams);
     }
-    ((ImageView)paramView).setImageResource(ResourceHelper.getResourceId(this.context, "lib_account_mygame", "drawable"));
+    ((ImageView)convertView).setImageResource(ResourceHelper.getResourceId(this.context, "lib_account_mygame", "drawable"));
     // The adapter is passed to the loader, likely so it can refresh the list after the icon loads.
-    AvatarLoader.getInstance(this.context).loadAvatarForAdapter((ImageView)paramView, ((Game)this.games.get(paramInt)).getIcon(), this);
-    return paramView;
+    AvatarLoader.getInstance(this.context).loadAvatarForAdapter((ImageView)convertView, ((Game)this.games.get(position)).getIcon(), this);
+    return convertView;
   }
 }

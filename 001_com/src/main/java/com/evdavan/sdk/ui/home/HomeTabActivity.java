@@ -14,28 +14,28 @@ public class HomeTabActivity
   private Bundle fragmentArgs = new Bundle();
   private String fragmentTag;
 
-  public static Intent createIntent(Context paramContext, String paramString)
+  public static Intent createIntent(Context context, String fragmentTag)
   {
-    Intent localIntent = new Intent(paramContext, HomeTabActivity.class);
-    localIntent.putExtra("EXTRA_FRAGMENT_TAG", paramString);
-    return localIntent;
+    Intent intent = new Intent(context, HomeTabActivity.class);
+    intent.putExtra("EXTRA_FRAGMENT_TAG", fragmentTag);
+    return intent;
   }
 
   @Override
-  protected final Class<? extends Fragment> getFragmentClass(String paramString)
+  protected final Class<? extends Fragment> getFragmentClass(String tag)
   {
-    Class<? extends Fragment> localObject = null;
+    Class<? extends Fragment> fragmentClass = null;
     // The account tab picks the person page only when login status is 1, otherwise the
     // temporary-account page.
-    if ("ACCOUNT_FRAGMENT".equals(paramString))
+    if ("ACCOUNT_FRAGMENT".equals(tag))
       if (EvdavanPlatform.getInstance().getLoginStatus(this) == 1)
-        localObject = PersonHomeFragment.class;
+        fragmentClass = PersonHomeFragment.class;
       else
-        localObject = TempAccountFragment.class;
-    else if ("COMMUNITY_FRAGMENT".equals(paramString))
-      localObject = ThemeListFragment.class;
+        fragmentClass = TempAccountFragment.class;
+    else if ("COMMUNITY_FRAGMENT".equals(tag))
+      fragmentClass = ThemeListFragment.class;
     // Unknown tags return null.
-    return localObject;
+    return fragmentClass;
   }
 
   @Override
@@ -45,7 +45,7 @@ public class HomeTabActivity
   }
 
   @Override
-  protected final void handleIntent(Intent paramIntent)
+  protected final void handleIntent(Intent intent)
   {
     // Without an account the activity closes and fragmentTag stays null.
     if (EvdavanPlatform.getInstance().getCurrentAccount(this.context) == null)
@@ -54,13 +54,13 @@ public class HomeTabActivity
     }
     else
     {
-      this.fragmentTag = paramIntent.getStringExtra("EXTRA_FRAGMENT_TAG");
+      this.fragmentTag = intent.getStringExtra("EXTRA_FRAGMENT_TAG");
       if ("COMMUNITY_FRAGMENT".equals(this.fragmentTag))
       {
         // A fresh Bundle replaces the field, so only forum_show_type is passed to the community
         // fragment.
         this.fragmentArgs = new Bundle();
-        this.fragmentArgs.putString("forum_show_type", paramIntent.getStringExtra("forum_show_type"));
+        this.fragmentArgs.putString("forum_show_type", intent.getStringExtra("forum_show_type"));
       }
     }
   }
@@ -73,18 +73,18 @@ public class HomeTabActivity
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
     // The tag is restored from the saved state so it survives recreation; fragmentArgs is not
     // saved.
-    this.fragmentTag = paramBundle.getString("EXTRA_FRAGMENT_TAG");
+    this.fragmentTag = savedInstanceState.getString("EXTRA_FRAGMENT_TAG");
   }
 
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    paramBundle.putString("EXTRA_FRAGMENT_TAG", this.fragmentTag);
+    super.onSaveInstanceState(outState);
+    outState.putString("EXTRA_FRAGMENT_TAG", this.fragmentTag);
   }
 }
