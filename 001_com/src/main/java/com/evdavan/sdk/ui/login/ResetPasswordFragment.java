@@ -155,7 +155,7 @@ public class ResetPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             ApiClient apiClient = new ApiClient(mContext);
             String retVal = "";
             // An account that is not an email goes down the phone path, including any malformed

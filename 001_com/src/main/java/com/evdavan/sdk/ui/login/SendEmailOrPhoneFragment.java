@@ -180,7 +180,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             ApiClient apiClient = new ApiClient(mContext);
             BaseResult result = apiClient.checkUsernameAvailable(account);
             // 10008 from the availability check means the name is already taken, which is required
@@ -232,7 +232,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             ApiClient apiClient = new ApiClient(mContext);
             // For registration the plain availability result decides success.
             BaseResult result = apiClient.checkUsernameAvailable(account);
