@@ -210,7 +210,7 @@ public class HistoryMessageFragment extends BaseFragment {
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			ApiClient client = new ApiClient(context);
 			return client.getSystemMessages(account, page, sessionType);
 		}

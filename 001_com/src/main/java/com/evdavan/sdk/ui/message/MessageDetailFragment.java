@@ -306,11 +306,11 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 messageList.clear();
             }
 
-            MessageList obj = (MessageList) result.getContent();
-            List<com.evdavan.sdk.bean.Message> loadedList = obj.getMessageList();
+            MessageList content = (MessageList) result.getContent();
+            List<com.evdavan.sdk.bean.Message> loadedList = content.getMessageList();
             // Computed before the new page is added, so after a refresh this compares 0 with the
             // total and hasMore is true whenever the total is non-zero.
-            hasMore = messageList.size() < obj.getTotalCount();
+            hasMore = messageList.size() < content.getTotalCount();
 
             if (loadedList != null && !loadedList.isEmpty()) {
                 loadedCount = loadedList.size();
