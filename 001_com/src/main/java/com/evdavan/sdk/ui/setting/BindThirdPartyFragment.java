@@ -41,12 +41,12 @@ public class BindThirdPartyFragment extends BaseWebViewFragment {
 					// msg would split the value.
 					String decodedUrl = URLDecoder.decode(url);
 					// With no '?', indexOf returns -1, so the whole URL is treated as the query.
-					String paramString = decodedUrl.substring(decodedUrl.indexOf("?") + 1);
+					String query = decodedUrl.substring(decodedUrl.indexOf("?") + 1);
 
-					String paramArr[] = paramString.split("&");
-					if (paramArr != null && paramArr.length > 0) {
+					String nameValues[] = query.split("&");
+					if (nameValues != null && nameValues.length > 0) {
 						BaseResult result = new BaseResult();
-						for (String nameValue : paramArr) {
+						for (String nameValue : nameValues) {
 							// Matching uses contains, so a key that merely ends in "error=" or
 							// "msg=" also matches. A non-numeric error value throws and ends in
 							// the catch, which returns false.

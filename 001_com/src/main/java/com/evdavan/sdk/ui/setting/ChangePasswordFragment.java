@@ -66,7 +66,7 @@ public class ChangePasswordFragment extends BaseFragment {
 		ViewInjector.inject(this, mainView);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View v) {
 				// Input is trimmed before every check, so a password of spaces counts as empty and
 				// outer spaces never reach the server.
 				String oldPasswordStr = oldPassword.getText().toString().trim();
