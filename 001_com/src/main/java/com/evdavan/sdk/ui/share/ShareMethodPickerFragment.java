@@ -98,7 +98,7 @@ public class ShareMethodPickerFragment extends BaseFragment {
 		// reach the items.
 		pickerLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public final boolean onTouch(View arg0, MotionEvent arg1) {
+			public final boolean onTouch(View v, MotionEvent event) {
 				goBack();
 				return false;
 			}
