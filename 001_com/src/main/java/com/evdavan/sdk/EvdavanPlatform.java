@@ -746,7 +746,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
     private void login(Context context, boolean isGame, boolean autoLogin) {
         mIsGame = isGame;
         if (NetworkChecker.getInstance(context).checkNetwork()) {
-            new LoginTask2(context, autoLogin).execute();
+            new LoginTask(context, autoLogin).execute();
         }
     }
 
@@ -798,12 +798,12 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
      * loginForGame and loginForApp applies from the moment the task is created. onPostExecute
      * clears it, and so does the cancel button, because a cancelled AsyncTask skips onPostExecute.
      */
-    private final class LoginTask2 extends AsyncTask<Object, Object, Short> {
+    private final class LoginTask extends AsyncTask<Object, Object, Short> {
         private Dialog dialog;
         private Context context;
         private boolean isAutoLogin;
 
-        public LoginTask2(Context context, boolean autoLogin) {
+        public LoginTask(Context context, boolean autoLogin) {
             this.context = context;
             this.isAutoLogin = autoLogin;
             mIsLogining = true;
