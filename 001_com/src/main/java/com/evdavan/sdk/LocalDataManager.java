@@ -53,12 +53,12 @@ public final class LocalDataManager {
     /**
      * 读取布尔标记，默认为true
      */
-    public static boolean getBoolean2(Context context, String tel) {
+    public static boolean getBoolean(Context context, String tag) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("preference_app_info",
                 Context.MODE_PRIVATE);
         // A tag that has never been saved reads as true, so callers get "on" until saveBoolean
         // stores false.
-        boolean state = prefs.getBoolean(tel, true);
+        boolean state = prefs.getBoolean(tag, true);
         return state;
     }
 

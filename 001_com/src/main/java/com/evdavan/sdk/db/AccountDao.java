@@ -57,7 +57,7 @@ public final class AccountDao {
 		where.eq("isCurrentLoginAccount", Short.valueOf((short) 0)).and().eq("isLastLoginAccount", Short.valueOf((short) 1));
 		
 		// When the temp-account flag is off, rows with platform -1 (temp accounts) are excluded.
-		boolean show = LocalDataManager.getInstance().getBoolean2(context, "is_temp_account_show");
+		boolean show = LocalDataManager.getInstance().getBoolean(context, "is_temp_account_show");
 		if(!show) {
 			where.and().ne("platform", Short.valueOf((short) -1));
 		}
@@ -70,7 +70,7 @@ public final class AccountDao {
 	 */
 	public final List<Account> getAccountList(Context context) throws SQLException {
 		QueryBuilder<Account, Integer> qb = dao.queryBuilder();
-		boolean show = LocalDataManager.getInstance().getBoolean2(context, "is_temp_account_show");
+		boolean show = LocalDataManager.getInstance().getBoolean(context, "is_temp_account_show");
 		if(!show) {
 			qb.where().ne("platform", Short.valueOf((short) -1));
 		}
