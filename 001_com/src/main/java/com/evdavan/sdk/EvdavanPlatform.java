@@ -200,7 +200,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
         mOnValidAccountListener = validAccountListener;
 
         if (!EvdavanSdkCore.getInstance().ensureAppInfo(context)) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             validAccount(null);
         } else {
             // Clears game mode, so a later switchAccount runs in app mode.
@@ -223,7 +223,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
             throw new IllegalArgumentException("context is null!");
         }
         if (channelId <= 0) {
-            ToastUtil.show(context, ResourceHelper.getString3(context, "init_toast"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "init_toast"));
         }
 
         // Core app info is registered before the pay manager is configured with the same id, key
@@ -292,7 +292,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
             this.mOnLoginListener = loginListener;
 
             if (!EvdavanSdkCore.getInstance().ensureAppInfo(context)) {
-                Toast.makeText(context, ResourceHelper.getString3(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
                 // Reports code 2 through finishLogin so the caller's listener still completes when
                 // app info is missing.
                 finishLogin(context, 2);
@@ -312,7 +312,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
             this.mOnLoginListener = loginListener;
 
             if (!EvdavanSdkCore.getInstance().ensureAppInfo(context)) {
-                Toast.makeText(context, ResourceHelper.getString3(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
                 finishLogin(context, 2);
             } else {
                 login(context, false, isAutoLogin);
@@ -346,12 +346,12 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
      */
     private void startAccount(Context context, String tag, String forumShowType) {
         if (getCurrentAccount(context) == null) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             return;
         }
 
         if (!EvdavanSdkCore.getInstance().ensureAppInfo(context)) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -377,7 +377,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
     // type 0 shares to a friend, type 1 to the community
     private void shareToWeixin(Context context, short type, String url, String title, String digest, String iconUrl) {
         if (!EvdavanSdkCore.getInstance().getTencentSdk().isWeixinInstalled()) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "EvdavanPlatform_1"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "EvdavanPlatform_1"), Toast.LENGTH_LONG).show();
             return;
         }
         // Nothing is shared when there is no network. Unlike the QQ share paths, no toast is shown
@@ -399,11 +399,11 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
     public void shareWithQQ(Context context, String content, String picPath) {
         Account account = getCurrentAccount(context);
         if (account == null) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             return;
         }
         if (account.getBindInfo() == null) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
             return;
         }
         // When QQ is not bound, binding starts without the content or picture, so the share is not
@@ -470,7 +470,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 
         if (account == null || EvdavanSdkCore.getInstance().getAppInfo(context) == null || order == null) {
             if (account == null) {
-                Toast.makeText(context, ResourceHelper.getString3(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             }
             Logger.error(TAG, "not login or no AppInfo or no EvdavanOrder");
             return;
@@ -509,11 +509,11 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
     public void shareToQQWeibo(Context context, String content, String localPicPath) {
         Account currentAccount = getCurrentAccount(context);
         if (currentAccount == null) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             return;
         }
         if (currentAccount.getBindInfo() == null) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -542,11 +542,11 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
     public void shareToSinaWeibo(Context context, String content, String localPicturePath) {
         Account currentAccount = getCurrentAccount(context);
         if (currentAccount == null) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             return;
         }
         if (currentAccount.getBindInfo() == null) {
-            Toast.makeText(context, ResourceHelper.getString3(context, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
             return;
         }
 

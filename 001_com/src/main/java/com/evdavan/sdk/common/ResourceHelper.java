@@ -28,12 +28,4 @@ public final class ResourceHelper {
     public static String getString(Context context, String stringResPid) {
         return context.getResources().getString(getResourceId(context, stringResPid, "string"));
     }
-
-    public static int getResourceId3(Context context, String identityName, String type) {
-        return getResourceId(context, identityName, type);
-    }
-
-    public static String getString3(Context context, String stringResPid) {
-        return getString(context, stringResPid);
-    }
 }

@@ -39,9 +39,9 @@ public final class ImagePicker {
     public ImagePicker(final Context context) {
         this.galleryItems = new ArrayList<GalleryItem>();
         this.context = context;
-        this.dialogItems = new String[]{ResourceHelper.getString3(this.context, "PhotoSelect_1"),
-                ResourceHelper.getString3(this.context, "PhotoSelect_2"),
-                ResourceHelper.getString3(this.context, "PhotoSelect_3")};
+        this.dialogItems = new String[]{ResourceHelper.getString(this.context, "PhotoSelect_1"),
+                ResourceHelper.getString(this.context, "PhotoSelect_2"),
+                ResourceHelper.getString(this.context, "PhotoSelect_3")};
         this.dialog = new SelectDialog(this.context, this.dialogItems);
         // Taps outside do not close the dialog; the user must pick an entry.
         this.dialog.setCanceledOnTouchOutside(false);
@@ -65,7 +65,7 @@ public final class ImagePicker {
     private String processImage (String imagePath, boolean createNewFile) {
         String path = null;
         if (TextUtils.isEmpty(imagePath)) {
-            ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_5"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
             path = "";
             return path;
         }
@@ -108,11 +108,11 @@ public final class ImagePicker {
                     bitmap.recycle();
                 }
             } else {
-                ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_5"));
+                ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
                 path = null;
             }
         } else {
-            ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_6"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_6"));
             path = null;
         }
 
@@ -139,7 +139,7 @@ public final class ImagePicker {
                 break;
             case 9:
                 if (data == null) {
-                    ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_5"));
+                    ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
                     break;
                 }
 
@@ -217,12 +217,12 @@ public final class ImagePicker {
                 if (uri.getPath().startsWith("storage:") || uri.getPath().startsWith("file:")) {
                     String filePath = uri.getPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_5"));
+                        ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
                     } else {
                         if (new File(filePath).exists()) {
                             openCrop = true;
                         } else {
-                            ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_6"));
+                            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_6"));
                         }
                     }
 
@@ -255,7 +255,7 @@ public final class ImagePicker {
             ((Activity) this.context).startActivityForResult(intent, 10);
         } catch (Exception e) {
             Logger.error("PhotoSelect", e.getMessage() + "\n" + e.getCause());
-            ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_4"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_4"));
         }
     }
 
@@ -286,7 +286,7 @@ public final class ImagePicker {
             intent.putExtra("output", Uri.fromFile(this.captureFile));
             ((Activity) this.context).startActivityForResult(intent, 8);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_no_camera"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_no_camera"));
         }
 
     }
@@ -301,7 +301,7 @@ public final class ImagePicker {
             intent.setType("image/*");
             ((Activity) this.context).startActivityForResult(intent, 9);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.show(this.context, ResourceHelper.getString3(this.context, "PhotoSelect_no_album"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_no_album"));
         }
 
     }

@@ -71,12 +71,12 @@ public final class AccountAdapter extends BaseAdapter {
         // Reuse the recycled row and its holder instead of inflating again and looking up the
         // views.
         if (convertView == null) {
-            convertView = inflater.inflate(ResourceHelper.getResourceId3(context, "lib_item_myaccount", "layout"), null);
+            convertView = inflater.inflate(ResourceHelper.getResourceId(context, "lib_item_myaccount", "layout"), null);
             holder = new ViewHolder();
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(ResourceHelper.getResourceId3(context, "lib_account_item", "id"));
-            holder.nameView = (TextView) convertView.findViewById(ResourceHelper.getResourceId3(context, "lib_name", "id"));
-            holder.deleteButton = (ImageView) convertView.findViewById(ResourceHelper.getResourceId3(context, "lib_delete", "id"));
-            holder.platformIcon = (ImageView) convertView.findViewById(ResourceHelper.getResourceId3(context, "lib_platform_tip", "id"));
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(ResourceHelper.getResourceId(context, "lib_account_item", "id"));
+            holder.nameView = (TextView) convertView.findViewById(ResourceHelper.getResourceId(context, "lib_name", "id"));
+            holder.deleteButton = (ImageView) convertView.findViewById(ResourceHelper.getResourceId(context, "lib_delete", "id"));
+            holder.platformIcon = (ImageView) convertView.findViewById(ResourceHelper.getResourceId(context, "lib_platform_tip", "id"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -89,16 +89,16 @@ public final class AccountAdapter extends BaseAdapter {
         switch (accounts.get(position).getPlatform()) {
             case -1:
             case 0:
-                holder.platformIcon.setImageResource(ResourceHelper.getResourceId3(context, "lib_platform_tip_173", "drawable"));
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(context, "lib_platform_tip_173", "drawable"));
                 break;
             case 1:
-                holder.platformIcon.setImageResource(ResourceHelper.getResourceId3(context, "lib_platform_tip_qq", "drawable"));
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(context, "lib_platform_tip_qq", "drawable"));
                 break;
             case 2:
-                holder.platformIcon.setImageResource(ResourceHelper.getResourceId3(context, "lib_platform_tip_sina", "drawable"));
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(context, "lib_platform_tip_sina", "drawable"));
                 break;
             case 3:
-                holder.platformIcon.setImageResource(ResourceHelper.getResourceId3(context, "lib_platform_tip_pwrd", "drawable"));
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(context, "lib_platform_tip_pwrd", "drawable"));
                 break;
             default:
                 break;
@@ -110,11 +110,11 @@ public final class AccountAdapter extends BaseAdapter {
             @Override
             public final void onClick(View v) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                dialog.setTitle(ResourceHelper.getString3(context, "AccountAdapter_dialog_tips"))
-                        .setMessage(ResourceHelper.getString3(context, "AccountAdapter_dialog_alert1")
+                dialog.setTitle(ResourceHelper.getString(context, "AccountAdapter_dialog_tips"))
+                        .setMessage(ResourceHelper.getString(context, "AccountAdapter_dialog_alert1")
                                 + accounts.get(position).getNick()
-                                + ResourceHelper.getString3(context, "AccountAdapter_dialog_alert2"))
-                        .setPositiveButton(ResourceHelper.getString3(context, "AccountAdapter_dialog_confirm"), new DialogInterface.OnClickListener() {
+                                + ResourceHelper.getString(context, "AccountAdapter_dialog_alert2"))
+                        .setPositiveButton(ResourceHelper.getString(context, "AccountAdapter_dialog_confirm"), new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 Account account = accounts.get(position);
@@ -136,7 +136,7 @@ public final class AccountAdapter extends BaseAdapter {
                                 listener.onAccountRemoved(account);
                                 dialog.dismiss();
                             }
-                        }).setNegativeButton(ResourceHelper.getString3(context, "AccountAdapter_dialog_cancel"), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(ResourceHelper.getString(context, "AccountAdapter_dialog_cancel"), new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
