@@ -118,7 +118,7 @@ public final class FloatView implements FloatViewListener {
     public FloatView(Context context, Direction direction, float yOffset, FloatMenuListener iItemClick) {
         this.context = context;
         this.direction = direction;
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // A fixed 5 px slop rather than the system's scaled touch slop.
         this.touchSlop = 5;
         // A press counts as a tap only if it is shorter than the pressed-state duration plus the
@@ -175,13 +175,12 @@ public final class FloatView implements FloatViewListener {
                 moved = false;
             }
 
-            // Action codes after masking: 0 is down, 1 is up, 2 is move.
-            switch(event.getAction() & 255) {
-                case 0:
+            switch(event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     FloatView.this.downX = (int)event.getRawX();
                     FloatView.this.downY = (int)event.getRawY();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (FloatView.this.tapEnabled) {
                         float duration = (float)(event.getEventTime() - event.getDownTime());
                         if (!moved && duration < FloatView.this.longPressTimeout) {
@@ -193,7 +192,7 @@ public final class FloatView implements FloatViewListener {
                     }
                     onLogoRelease(false);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (FloatView.this.moveEnabled && moved) {
                         container.setPosition(offsetX, offsetY);
                         onLogoHide();

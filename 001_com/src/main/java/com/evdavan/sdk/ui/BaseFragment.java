@@ -239,7 +239,7 @@ public abstract class BaseFragment extends Fragment {
 		this.mCorePlatform = EvdavanSdkCore.getInstance();
 		// The context is taken from the activity here, so onCreate must run after the fragment is
 		// attached.
-		this.mInputMethodManager = ((InputMethodManager) this.mActivity.getSystemService("input_method"));
+		this.mInputMethodManager = ((InputMethodManager) this.mActivity.getSystemService(Context.INPUT_METHOD_SERVICE));
 		this.mOrientation = getResources().getConfiguration().orientation;
 		// Called last so subclasses can use mContext and mActivity.
 		onInitData();

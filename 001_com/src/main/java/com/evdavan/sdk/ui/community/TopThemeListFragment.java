@@ -61,9 +61,9 @@ public class TopThemeListFragment extends BaseFragment {
         }
         if (fragment.themes.isEmpty()) {
             // 0 is VISIBLE and 8 is GONE: the empty image shows only with no themes.
-            fragment.emptyImage.setVisibility(0);
+            fragment.emptyImage.setVisibility(View.VISIBLE);
         } else {
-            fragment.emptyImage.setVisibility(8);
+            fragment.emptyImage.setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.evdavan.sdk.ui.cooperation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public class CooperationActivity
     // Only the traffic fragment sets fullScreen, which forces portrait instead of the base
     // orientation.
     if (this.fullScreen)
-      setRequestedOrientation(1);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     else
       super.applyOrientation(orientation);
   }

@@ -128,7 +128,7 @@ public class AlertDialog extends Dialog {
         attributes.gravity = 17;
         // 80% of the default display width, e.g. 720 px gives 576 px. 17 is Gravity.CENTER and -2
         // is WRAP_CONTENT.
-        attributes.width = (int) (((WindowManager) mContext.getSystemService("window")).getDefaultDisplay().getWidth()
+        attributes.width = (int) (((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth()
                 * 0.8);
         attributes.height = -2;
         window.setAttributes(attributes);
