@@ -59,7 +59,7 @@ public final class WeixinShareHelper {
 
     public final void shareWebpage(String url, String title, String msgText, String imageUrl,
             boolean timeline) {
-        (new WeixinShareTask(url, title, msgText, imageUrl, timeline)).execute(new String[0]);
+        (new WeixinShareTask(url, title, msgText, imageUrl, timeline)).execute();
     }
 
     public final boolean isWeixinInstalled() {

@@ -29,7 +29,7 @@ public final class GiftGetManager
     // A fetch runs only with a signed-in account, channel 165 and the per-user alert state still
     // true.
     if ((account != null) && (channelId == 165) && (LocalDataManager.getInstance().getGuangxiUnicomAlertState(context, account.getUserId())))
-      new GiftGetTask(context, account).execute(new Object[0]);
+      new GiftGetTask(context, account).execute();
   }
 
   private final class GiftGetTask extends StandardResultTask

@@ -439,18 +439,18 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         Logger.debug("PersonHomeFragment", "onResume");
         refreshMessageState();
         if (NetworkChecker.getInstance(this.mContext).isNetworkAvailable() && (this.businessCount == -1 || PayManager.ensureConfig().isRecordsLoaded())) {
-            new BusinessStatusTask(this.mContext, this.mCorePlatform.getCurrentAccount(this.mContext)).execute(new Object[0]);
+            new BusinessStatusTask(this.mContext, this.mCorePlatform.getCurrentAccount(this.mContext)).execute();
         }
         ForumInformation forumInformation = this.mCorePlatform.getForumInformation();
         if (forumInformation == null) {
             if (NetworkChecker.getInstance(this.mContext).checkNetwork(false)) {
-                new ForumInfoTask().execute(new Object[0]);
+                new ForumInfoTask().execute();
             }
         } else {
             showForumInfo(forumInformation);
         }
         if (NetworkChecker.getInstance(this.mContext).checkNetwork(false)) {
-            new AccountUpdateTask(this.mCorePlatform.getCurrentAccount(this.mContext)).execute(new Object[0]);
+            new AccountUpdateTask(this.mCorePlatform.getCurrentAccount(this.mContext)).execute();
         }
     }
 

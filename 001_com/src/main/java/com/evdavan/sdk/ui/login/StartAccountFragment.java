@@ -107,7 +107,7 @@ public class StartAccountFragment extends LoginOptionsFragment {
                 if (NetworkChecker.getInstance(mContext).isNetworkAvailable()) {
                     // 记录点击了快速开始
                     LocalDataManager.getInstance().saveBoolean(mContext, "is_temp_account_show", true);
-                    new TempAccountTask().execute(new Integer[0]);
+                    new TempAccountTask().execute();
                 }
             }
         });
