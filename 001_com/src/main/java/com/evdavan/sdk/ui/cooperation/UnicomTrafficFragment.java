@@ -119,12 +119,11 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
         this.dialogViews = new DialogViews();
         View contentView = LayoutInflater.from(this.mContext).inflate(ResourceHelper.getResourceId(this.mContext, "lib_dialog_guangxi_unicom", "layout"), null);
         ViewInjector.inject(this.dialogViews, contentView);
-        DialogViews dialogViews = this.dialogViews;
         final Dialog dialog = new Dialog(this.mContext, ResourceHelper.getResourceId(this.mContext, "LibLoadingDialog", "style"));
         dialog.setCancelable(false);
         dialog.setContentView(contentView);
         // Confirming runs the base back navigation, then dismisses the dialog.
-        dialogViews.positiveButton.setOnClickListener(new View.OnClickListener(){
+        this.dialogViews.positiveButton.setOnClickListener(new View.OnClickListener(){
           @Override
           public final void onClick(View view)
           {
@@ -132,7 +131,7 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
             dialog.dismiss();
           }
         });
-        dialogViews.negativeButton.setOnClickListener(new View.OnClickListener(){
+        this.dialogViews.negativeButton.setOnClickListener(new View.OnClickListener(){
           @Override
           public final void onClick(View view)
           {
@@ -140,7 +139,7 @@ public class UnicomTrafficFragment extends BaseWebViewFragment
           }
         });
         // A checked box stores that the alert should no longer be shown for this user.
-        dialogViews.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+        this.dialogViews.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
           @Override
           public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
           {
