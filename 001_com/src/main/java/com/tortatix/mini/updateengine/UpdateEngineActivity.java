@@ -536,11 +536,9 @@ public class UpdateEngineActivity extends Activity {
 	    	    
 	 }
 	
+	// src is a path in the app's own assets: a library in the shared folder can be replaced by any other app
 	public static void copyLib(String src, String dst)
 	{
-	  File srcFile = new File(src);
-	  if(!srcFile.exists()) return;
-	  
 	  String [] dirArray = dst.split("/");
 	  String dirString = "";
 	  for(int i = 0; i < dirArray.length - 1; i++)
@@ -556,7 +554,7 @@ public class UpdateEngineActivity extends Activity {
 	  OutputStream out = null;
 	  try	  
 	  {
-		in = new FileInputStream(srcFile);
+		in = GameApp.getApp().getAssets().open(src);
 		out = new FileOutputStream(dstFile);
 	    
 		// Transfer bytes from in to out
@@ -592,7 +590,7 @@ public class UpdateEngineActivity extends Activity {
 	
 	public static void copyGameSo()
 	{
-		copyLib(getAssetsOutDir() + "/artres/lib/libgame.so", getAppPrivateDir() + "/minilib/libgame.so");
+		copyLib("sdxl_assets/artres/lib/libgame.so", getAppPrivateDir() + "/minilib/libgame.so");
 	}
 
 	public static String getAssetsOutDir()
