@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.File;
@@ -14,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the new package (update_url + zh.apk) and reports through the broadcast
+ * Downloads the new package (update_url + zh.apk) and reports through the in-app (local) broadcast
  * android.intent.action.UPDATE_RECEIVER: flag 2 with "progress" while loading, 0 with "urifile" when
  * done, 1 on failure.
  */
@@ -73,6 +74,6 @@ public class AppUpdateService extends Service {
 	}
 
 	private void send(Intent intent) {
-		sendBroadcast(intent.setPackage(getPackageName()));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

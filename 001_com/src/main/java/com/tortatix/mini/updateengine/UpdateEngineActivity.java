@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -134,7 +135,7 @@ public class UpdateEngineActivity extends Activity {
 		m_Receiver = new UpdateProgressReciever();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.UPDATE_RECEIVER");
-		registerReceiver(m_Receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(m_Receiver, filter);
 
         m_UpdateInfo = (TextView)findViewById(GameApp.getApp().getUpdateResourceId("R.id.textViewInfo"));
 		m_Percent = (TextView)findViewById(GameApp.getApp().getUpdateResourceId("R.id.textViewPercent"));
@@ -303,7 +304,7 @@ public class UpdateEngineActivity extends Activity {
 	protected void onDestroy() 
 	{
 		super.onDestroy(); 
-		unregisterReceiver(m_Receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(m_Receiver);
 	}
 	
 	@Override
