@@ -270,7 +270,7 @@ public final class PayManager extends PayManagerBase {
 
         @Override
         protected final void onComplete(BaseResult<?> result) {
-            // Reports 1 whenever the task completes, whatever the result was.
+            // BaseResultAsyncTask calls this only for a failed order (any code but 0), so it reports 1.
             notifyPayResult(1);
         }
 

@@ -457,7 +457,7 @@ public final class ApiClient {
         });
     }
 
-    public final StandardBaseResult getAccountInfo(Account account) {
+    public final StandardBaseResult getLtGiftPage(Account account) {
         HashMap hashMap = new HashMap(10);
         putAccountSignedParams(hashMap, account);
         return getStandardResult(ApiUrls.getLtGiftPageUrl, hashMap, new TypeToken<StandardBaseResult<Object>>() {
@@ -506,7 +506,7 @@ public final class ApiClient {
         return postSigned(account, new HashMap(), ApiUrls.isNewAppUserUrl);
     }
 
-    public final BaseResult unbindMobile(Account account, String str) {
+    public final BaseResult sendPhoneCaptcha(Account account, String str) {
         HashMap newSignedParams = newSignedParams(account);
         newSignedParams.put("access_token", account.getToken());
         newSignedParams.put("user_id", Integer.toString(account.getUserId()));
@@ -524,7 +524,7 @@ public final class ApiClient {
         return postSigned(account, hashMap, ApiUrls.bindPromotionCodeUrl);
     }
 
-    public final BaseResult registerByPhone(String str, String str2) {
+    public final BaseResult checkPhoneCaptcha(String str, String str2) {
         HashMap hashMap = new HashMap(2);
         hashMap.put("phone", str);
         hashMap.put("captcha", str2);

@@ -63,7 +63,7 @@ public final class GiftGetManager
     @Override
     protected final Object doInBackground(Object[] params)
     {
-      return new ApiClient(this.context).getAccountInfo(this.account);
+      return new ApiClient(this.context).getLtGiftPage(this.account);
     }
   }
 }

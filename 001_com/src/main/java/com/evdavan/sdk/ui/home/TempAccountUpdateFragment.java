@@ -44,7 +44,7 @@ public class TempAccountUpdateFragment extends VerificationFragment{
         if (AccountTypeUtil.isEmail(phone)) {
             return apiClient.bindEmail(this.mCorePlatform.getCurrentAccount(mContext), phone);
         }
-        return apiClient.unbindMobile(this.mCorePlatform.getCurrentAccount(mContext), phone);
+        return apiClient.sendPhoneCaptcha(this.mCorePlatform.getCurrentAccount(mContext), phone);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class RegisterVerificationFragment extends VerificationFragment {
         ApiClient apiClient = new ApiClient(mContext);
         // Every account is verified as a phone number here; email registration skips this
         // fragment.
-        BaseResult result = apiClient.registerByPhone(account, authCode);
+        BaseResult result = apiClient.checkPhoneCaptcha(account, authCode);
         return result;
     }
 

@@ -16,11 +16,11 @@ public class VerificationFragment extends com.evdavan.sdk.ui.VerificationFragmen
     protected final BaseResult verifyCode(String account, String authCode) {
         ApiClient apiClient = new ApiClient(mContext);
         BaseResult result;
-        // For a phone account the code is checked through the registration call.
+        // For a phone account the code is checked by the same phone captcha call that registration uses.
         if (AccountTypeUtil.isEmail(account)) {
             result = apiClient.verifyEmail(account, authCode);
         } else {
-            result = apiClient.registerByPhone(account, authCode);
+            result = apiClient.checkPhoneCaptcha(account, authCode);
         }
         return result;
     }
