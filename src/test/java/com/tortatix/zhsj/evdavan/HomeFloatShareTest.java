@@ -79,7 +79,9 @@ public class HomeFloatShareTest extends GameTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue("no float service started", intent != null && FloatService.class.getName().equals(intent.getComponent().getClassName()));
 		ball = Robolectric.buildService(FloatService.class, intent).create().startCommand(0, 1);
-		View logo = windows().get(windows().size() - 1);
+		// the ball is the last window added with the application's context: a screen's late popup may follow it
+		View logo = null;
+		for (View w : windows()) if (w.getContext() == RuntimeEnvironment.getApplication()) logo = w;
 		long t = SystemClock.uptimeMillis();
 		logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
